@@ -1,0 +1,197 @@
+package com.lordenor.buildhome.ui.activitys;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.lordenor.buildhome.App;
+import com.lordenor.buildhome.R;
+import com.lordenor.buildhome.declares.ViewClick;
+import com.lordenor.buildhome.declares.ViewInject;
+import com.lordenor.buildhome.service.api.ApiResponHandler;
+import com.lordenor.buildhome.service.api.ApiService;
+import com.lordenor.buildhome.service.utils.CommonUtils;
+import com.lordenor.buildhome.ui.widget.ClearWriteEditText;
+import com.lordenor.buildhome.utils.AMUtils;
+import com.lordenor.buildhome.utils.LoadDialog;
+import com.lordenor.buildhome.utils.ToastUtils;
+import com.lordenor.buildhome.utils.downtime.DownTimer;
+import com.lordenor.buildhome.utils.downtime.DownTimerListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgetActivity extends BaseActivity implements View.OnClickListener, DownTimerListener {
+
+    @ViewInject(R.id.phone_edit)
+    private ClearWriteEditText phone_edit;
+    @ViewInject(R.id.code_edit)
+    private EditText code_edit;
+    @ViewInject(R.id.code_btn)
+    private TextView code_btn;
+
+
+    @ViewInject(R.id.next_btn)
+    private Button next_btn;
+
+    private String mPhone;
+    private String mCode;
+    private String mCode2;
+    boolean isRequestCode = false;
+
+    @ViewInject(R.id.code_edit_vcode)
+    private EditText code_edit_vcode;
+    @ViewClick(R.id.vc_image)
+    @ViewInject(R.id.vc_image)
+    private ImageView vc_image;
+    private long curreKey = -1;
+    private String mVCode;
+    @Override
+    public void InitView() {
+        next_btn.setOnClickListener(this);
+        code_btn.setOnClickListener(this);
+
+        phone_edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() == 11 && !isRequestCode) {
+                    if (AMUtils.isMobile(s.toString().trim())) {
+                        code_btn.setEnabled(true);
+                    } else {
+                        ToastUtils.showToastShort(mContext, R.string.Illegal_phone_number);
+                    }
+                } else {
+                    code_btn.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        setVCode();
+    }
+
+    @Override
+    public void InitData() {
+        setTitle("忘记密码");
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_forget;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mVCode = code_edit_vcode.getText().toString().trim();
+        mVCode = code_edit_vcode.getText().toString().trim();
+        switch (v.getId()){
+            case R.id.code_btn:
+                mPhone = phone_edit.getText().toString().trim();
+                if (!AMUtils.isMobile(mPhone)){
+                    ToastUtils.showToastShort(this,R.string.Illegal_phone_number);
+                    return;
+                }
+                GetPhoneCode();
+                break;
+            case R.id.next_btn:
+                mPhone = phone_edit.getText().toString().trim();
+                mCode = code_edit.getText().toString().trim();
+                if (TextUtils.isEmpty(mPhone)){
+                    ToastUtils.showToastShort(mContext,getString(R.string.phone_number_is_null));
+                    phone_edit.setShakeAnimation();
+                    return;
+                }
+                if (TextUtils.isEmpty(mCode)){
+                    ToastUtils.showToastShort(mContext,getString(R.string.code_is_null));
+                    return;
+                }
+                if (!mCode.equals(mCode2)){
+                    ToastUtils.showToastShort(mContext,getString(R.string.not_send_code));
+                    return;
+                }
+                Intent intent = new Intent(this,ForgetPWActivity.class);
+                intent.putExtra("phone",mPhone);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    private void setVCode() {
+        code_edit_vcode.setText("");
+        findViewById(R.id.vc_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setVCode();
+            }
+        });
+        curreKey = System.currentTimeMillis();
+        Glide.with(this).load(App.getHost()+"/api/Home/GetVCode?key="+curreKey)
+                .into(vc_image);
+    }
+    private void GetPhoneCode(){
+        LoadDialog.show(mContext);
+        ApiService.getInstance().service.GetPhoneCode(
+                mPhone,
+                "",
+                curreKey+"",
+                mVCode,
+                new ApiResponHandler() {
+                    @Override
+                    public void onData(JSONObject res) throws JSONException {
+                        if (res.optInt("code") == 200){
+                            JSONObject dataJson = res.getJSONObject("data");
+                            mCode2 = dataJson.optString("code");
+                            DownTimer downTimer = new DownTimer();
+                            downTimer.setListener(ForgetActivity.this);
+                            downTimer.startDown(60 * 1000L);
+                            isRequestCode = true;
+                        }else{
+                            setVCode();
+                            ToastUtils.showToastShort(mContext,res.optString("msg"));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        super.onFailure(code);
+                        if (!CommonUtils.isNetworkConnected(mContext)){
+                            ToastUtils.showToastShort(mContext,getString(R.string.network_not_available));
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadDialog.dismiss(mContext);
+                    }
+                });
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        code_btn.setText(String.format(getString(R.string.again_get_code),millisUntilFinished/1000));
+        code_btn.setEnabled(false);
+    }
+
+    @Override
+    public void onFinish() {
+        code_btn.setText(R.string.get_code);
+        code_btn.setEnabled(true);
+        isRequestCode = false;
+
+    }
+}

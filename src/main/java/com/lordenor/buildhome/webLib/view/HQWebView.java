@@ -98,7 +98,7 @@ public class HQWebView extends WebView {
     private UploadManager uploadManager;
     public final int _RequestCode_Image = 1000;//图片
     public final int _RequestCode_Video = 1100;//视频
-    public static final String URL="http://api.sample-host.example/api/Other/GetQiNiuToken";
+    public static final String URL=App.getHost()+"/api/Other/GetQiNiuToken";
 
     public HQWebView(Context context) {
         super(context);

@@ -13,6 +13,7 @@ import com.chinalwb.are.AREditText;
 import com.chinalwb.are.Util;
 import com.chinalwb.are.styles.IARE_Style;
 import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Abstract;
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_UpdaterDefault;
 import com.chinalwb.are.styles.toolitems.IARE_ToolItem_Updater;
 import com.chinalwb.are.styles.toolitems.styles.ARE_Style_Bold;
 import com.lordenor.buildhome.R;

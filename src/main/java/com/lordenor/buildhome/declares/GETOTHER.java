@@ -1,0 +1,13 @@
+package com.lordenor.buildhome.declares;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@RestMethod("GETOTHER")
+public @interface GETOTHER {
+    String value();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the NetEase NIM SDK session types.
+ */
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum SessionTypeEnum {
+    P2P
+}

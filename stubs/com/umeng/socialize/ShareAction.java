@@ -1,0 +1,44 @@
+/*
+ * Stand-in for Umeng's ShareAction: no share panel or other apps here, so open() shares to the first
+ * platform offered and reports success (onStart at once, onResult on the main thread).
+ */
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+
+    private SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN};
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        return this;
+    }
+
+    public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
+        this.platforms = platforms;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void open() {
+        if (listener == null) {
+            return;
+        }
+        final SHARE_MEDIA platform = platforms[0];
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(platform));
+    }
+}

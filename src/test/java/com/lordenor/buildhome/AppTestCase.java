@@ -1,5 +1,6 @@
 package com.lordenor.buildhome;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +38,12 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        BackendServer.start(BackendServer.PORT);
+        BackendServer.start(port());
+    }
+
+    /** The backend's port, as the app's settings give it. */
+    public static int port() {
+        return Uri.parse(App.getHost()).getPort();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
@@ -89,7 +95,7 @@ public abstract class AppTestCase {
             body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
                     .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(App.getHost() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {

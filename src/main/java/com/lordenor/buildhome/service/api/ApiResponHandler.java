@@ -87,7 +87,7 @@ public abstract class ApiResponHandler extends JsonHttpResponseHandler {
                     Preferences.saveUserAccount("");
                     LogoutHelper.logout();
                     ActivityManager.getInstance().finishAllActivity();
-                    Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                    Intent intent = new Intent(App.getInstance(), LoginActivity.class).putExtra(LoginActivity.JUMP, true);
                     // NEW_TASK is needed because the activity is started from the application
                     // context rather than from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +122,7 @@ public abstract class ApiResponHandler extends JsonHttpResponseHandler {
                 Preferences.saveUserAccount("");
                 LogoutHelper.logout();
                 ActivityManager.getInstance().finishAllActivity();
-                Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                Intent intent = new Intent(App.getInstance(), LoginActivity.class).putExtra(LoginActivity.JUMP, true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.getInstance().startActivity(intent);
             }

@@ -47,8 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Staggered-grid adapter. Position 0 is a header with menu entries and two banners. Every other
- * position is a card built from datas at the same index, so datas[0] is never bound and only keeps
- * a slot for the header.
+ * position p is a card built from datas[p - 1], so datas holds only the server's items.
  */
 public class MainVAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
@@ -190,9 +189,8 @@ public class MainVAdapter extends RecyclerView.Adapter {
 
         }
         else{
-            // Indexes datas with the adapter position, so datas must keep a placeholder at index
-            // 0.
-            initrefreshdata((TypeImagesHolder) holder, datas.get(position));
+            // The header takes position 0, so card p shows datas[p - 1].
+            initrefreshdata((TypeImagesHolder) holder, datas.get(position - 1));
         }
 
     }
@@ -210,8 +208,8 @@ public class MainVAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // A null or empty list gives no rows at all, header included.
-        return datas == null ? 0 : datas.size();
+        // The header row plus one card per item; an empty feed still shows the header.
+        return (datas == null ? 0 : datas.size()) + 1;
     }
 
     @Override

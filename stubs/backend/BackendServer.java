@@ -151,6 +151,11 @@ public class BackendServer {
         return captchas.get(key);
     }
 
+    /** The SMS code last sent to this phone (for tests running in the same JVM). */
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     // ------------------------------------------------------------------ the calls
 
     private void routes() {
@@ -373,6 +378,8 @@ public class BackendServer {
         });
         calls.put("/api/v2/Article/GetArticleDic", p -> obj("list", dict.get("article")));
         calls.put("/api/v2/Article/EditArticle", p -> obj("sid", str(own(articles, "ARTICLE_", p), "sid")));
+        calls.put("/api/v2/PicInfo/GetPicInfoEditData", p -> obj("model", mine(pictures, p)));
+        calls.put("/api/v2/Article/GetArticleEditData", p -> obj("model", mine(articles, p)));
         calls.put("/api/v2/Form/EditDesignForm", p -> {
             JsonObject f = own(designForms, "FORM_", p);
             names(f);
@@ -428,6 +435,13 @@ public class BackendServer {
         record(p).entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
         r.addProperty("time", System.currentTimeMillis());
         return r;
+    }
+
+    /** The caller's own record with the sid sent, as stored. */
+    private JsonObject mine(List<JsonObject> store, Map<String, String> p) {
+        JsonObject me = me(p), found = find(store, "sid", s(p, "sid"));
+        if (found == null || !str(found, "userSid").equals(str(me, "sid"))) throw no(400, "内容不存在");
+        return found.deepCopy();
     }
 
     /** The form fields as a record, without the token and sid. */

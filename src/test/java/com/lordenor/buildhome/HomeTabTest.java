@@ -194,7 +194,10 @@ public class HomeTabTest extends AppTestCase {
         if (locate) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Drops the permission request that the home tab makes, so only the screens a tap opens remain.
+        shadowOf(main).clearNextStartedActivities();
+        return main;
     }
 
     /** A new account living in the given city (0 = none), logged in. */

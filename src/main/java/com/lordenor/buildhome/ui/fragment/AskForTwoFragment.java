@@ -209,7 +209,9 @@ public class AskForTwoFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.next_btn:
                 // Checks run in the order name, city, images. The first failure marks its field or
-                // shows a toast, then returns without saving or broadcasting.
+                // shows a toast, then returns without saving or broadcasting. The stored answers are
+                // re-read first so step 1's choice saved after InitData is kept.
+                addModel = new Gson().fromJson(sp.getString("ask_data", ""), DesignerCheckAddModel.class);
                 addModel.realName = name_edit.getText().toString().trim();
                 if (TextUtils.isEmpty(addModel.realName)) {
                     name_line.setBackgroundColor(Color.RED);

@@ -119,7 +119,7 @@ public class MainXTTJFragment extends BaseFragment implements View.OnClickListen
             @Override
             protected void convert(BaseViewHolder helper, DXBDModel.ListBean item,
                   int absoluteAdapterPosition, boolean isScrolling) {
-                DXBDAdapterQuick.convert1(helper,item,helper.getAdapterPosition(),false,0,adapter);
+                DXBDAdapterQuick.convert1(helper,item,helper.getAdapterPosition(),false,1,adapter);
             }
         };
 

@@ -1,18 +1,23 @@
 package com.lordenor.buildhome;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.lordenor.buildhome.ui.activitys.AbsActivity;
 import com.lordenor.buildhome.ui.activitys.CaseMainActivity;
 import com.lordenor.buildhome.ui.activitys.LoginActivity;
 import com.lordenor.buildhome.ui.activitys.MainActivity;
 import com.lordenor.buildhome.ui.activitys.SplashActivity;
 import com.lordenor.buildhome.ui.fragment.FollowFragment;
 import com.lordenor.buildhome.ui.fragment.MainNewFragmentV;
+import com.lordenor.buildhome.webLib.activity.AppletActivity;
+import com.lordenor.buildhome.webLib.core.AppletHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +82,39 @@ public class MainScreenTest extends AppTestCase {
         waitUntil("the login", login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(USER_PHONE, App.getInstance().getLoginUser().phone);
+    }
+
+    @Test
+    public void launchAdOpensItsPageOnTapAndGoesOnToMain() {
+        String image = App.getHost() + "/static/x.png";
+        String href = App.getHost() + "/pages/ad/launch";
+        RuntimeEnvironment.getApplication().getSharedPreferences("BuildHome", Context.MODE_PRIVATE).edit()
+                .putString("RUNIMAGE", image).putString("RUNHTML", href).putInt("HASHEADER", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.permessionGroup);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent toAd = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AbsActivity.class.getName(), toAd.getComponent().getClassName());
+        assertEquals(image, toAd.getStringExtra("imageUrl"));
+
+        AbsActivity ad = Robolectric.buildActivity(AbsActivity.class, toAd).setup().get();
+        ImageView picture = ad.findViewById(R.id.abs_image);
+        waitUntil("the ad image", () -> picture.getDrawable() != null);
+        picture.performClick();
+        assertTrue(ad.isFinishing());
+        Intent page = shadowOf(ad).getNextStartedActivity();
+        assertEquals(AppletActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(href, page.getStringExtra("url"));
+        assertFalse("HASHEADER 1: the page keeps its title bar", page.getBooleanExtra(AppletHandler._KEY_HideTitleBar, true));
+        assertEquals("the page opens over the main screen", MainActivity.class.getName(),
+                shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+
+        // Left alone, the ad goes on to the main screen after its delay.
+        AbsActivity untouched = Robolectric.buildActivity(AbsActivity.class, toAd).setup().get();
+        assertFalse(untouched.isFinishing());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(untouched.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(untouched).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Fragment fragment(MainActivity main, Class<?> type) {

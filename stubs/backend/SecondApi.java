@@ -96,7 +96,7 @@ class SecondApi implements HttpHandler {
         actions.put("GetProjectReportPageList", b -> {
             JsonObject p = project(b);
             return ok(obj("houseProjectStepInfo", map(items(p.getAsJsonArray("steps")), s -> obj("stepName", stepName(s),
-                    "state", "1".equals(str(s, "state")) ? "1" : str(s, "state").isEmpty() ? "-1" : "0")),
+                    "state", "1".equals(str(s, "state")) || str(s, "state").isEmpty() ? str(s, "state") : "0")),
                     "houseProjectReport", map(page(items(p.getAsJsonArray("reports")), b), r -> obj("reportDate", str(r, "reportDate"),
                             "title", str(r, "title"), "reportPicList", pics(r, "picture")))));
         });

@@ -78,7 +78,9 @@ public class HomeTabTest extends AppTestCase {
     public void bannersRouteByTheirCommand() {
         MainActivity main = openHome(false);
         RecyclerView feed = main.findViewById(R.id.mRecyclerView);
-        waitUntil("the banners", () -> pager(card(feed, 0).findViewById(R.id.banner)).getAdapter().getCount() == 4);
+        // Both answers first: the feed's arrival rebinds the header, and with it the banners.
+        waitUntil("the feed and the banners", () -> feed.getAdapter().getItemCount() > 1
+                && pager(card(feed, 0).findViewById(R.id.banner)).getAdapter().getCount() == 4);
         // Seeded banners: CASE_1, ARTICLE_1, GONGZHANG, PIC_1.
         String[] expected = {WebConstants.getUrl("/pages/case/caseDetail?sid=CASE_1"),
                 WebConstants.getUrl("/pages/article/article?sid=ARTICLE_1"), ZGZActivity.class.getName(),

@@ -82,6 +82,8 @@ public class MainVAdapter extends RecyclerView.Adapter {
         this.bannerList.addAll(bannerList);
         this.onClickListener = onClickListener;
         this.onClick1 = onClick;
+        // banner0 may have been bound before this listener arrived.
+        if (mBanner0 != null) mBanner0.setOnBannerListener(onClick);
         // mBanner exists only after the header has been bound once. Before that, the list and
         // listeners are just stored, and onBindViewHolder picks them up.
         if(mBanner!=null){

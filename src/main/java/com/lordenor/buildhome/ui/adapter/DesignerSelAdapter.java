@@ -45,7 +45,7 @@ public class DesignerSelAdapter extends android.widget.BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(mContext, R.layout.item_designer_sel, null);
+            convertView = View.inflate(mContext, R.layout.item_case_sort, null);
         }
         TextView title = convertView.findViewById(R.id.title);
         String text = datas.get(position);

@@ -1,5 +1,6 @@
 package com.lordenor.buildhome;
 
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 /**
@@ -11,6 +12,7 @@ public class DemoCache {
 
     public static void setAccount(String account) {
         DemoCache.account = account;
+        NimUIKit.setAccount(account);
     }
 
     public static StatusBarNotificationConfig getNotificationConfig() {

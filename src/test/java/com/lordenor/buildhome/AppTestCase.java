@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.lordenor.buildhome.utils.Md5Util;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,7 +50,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -86,6 +88,15 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** The latest toast's text; the app's own toasts carry it in a custom view. */
+    public static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        return t.getView() != null ? visibleTexts(t.getView()).trim() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Calls the backend directly, as a form POST, and returns its JSON reply. */

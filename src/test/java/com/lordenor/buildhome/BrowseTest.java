@@ -338,9 +338,4 @@ public class BrowseTest extends AppTestCase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** The text of the last toast (ToastUtils shows its own view). */
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast)).getText().toString();
-    }
-}
+    /** The text of the last toast (ToastUtils shows its own view). */}

@@ -126,7 +126,7 @@ public class ForemanTest extends AppTestCase {
         submit(book, "请输入正确的手机号");
         phone.setText("13912345678");
         book.findViewById(R.id.submit).performClick();
-        waitUntil("the booking", () -> "预约成功".equals(toast()));
+        waitUntil("the booking", () -> "预约成功".equals(lastToast()));
         assertFalse(book.isShowing());
         assertEquals("提交成功，工长会在2小时内，联系您!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -223,7 +223,7 @@ public class ForemanTest extends AppTestCase {
         assertEquals(View.VISIBLE, top.findViewById(R.id.yanchi).getVisibility());
         top.findViewById(R.id.queren).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        waitUntil("the acceptance", () -> "验收成功".equals(toast()));
+        waitUntil("the acceptance", () -> "验收成功".equals(lastToast()));
         assertEquals("已验收", ((TextView) top.findViewById(R.id.queren)).getText().toString());
         assertEquals(View.GONE, top.findViewById(R.id.yanchi).getVisibility());
         assertEquals("1", step("1002", "6").get("state").getAsString());
@@ -293,7 +293,7 @@ public class ForemanTest extends AppTestCase {
         reasons.findViewById(R.id.phone).performClick();
         assertEquals("施工质量不达标", reasons.findViewById(R.id.submit).getTag());
         reasons.findViewById(R.id.submit).performClick();
-        waitUntil("the delay", () -> "已提交延迟验收".equals(toast()));
+        waitUntil("the delay", () -> "已提交延迟验收".equals(lastToast()));
         assertEquals("拒收状态", ((TextView) first.findViewById(R.id.queren)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.yanchi).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.pingjia).getVisibility());
@@ -360,15 +360,11 @@ public class ForemanTest extends AppTestCase {
 
     private static void submit(Dialog book, String toast) {
         book.findViewById(R.id.submit).performClick();
-        assertEquals(toast, toast());
+        assertEquals(toast, lastToast());
         assertTrue(book.isShowing());
     }
 
     /** The text of the latest toast (ToastUtils shows its own view). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : visibleTexts(ShadowToast.getLatestToast().getView()).trim();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -63,20 +63,20 @@ public class LoginTest extends AppTestCase {
         View phone = login.findViewById(R.id.phone_edit), password = login.findViewById(R.id.password_edit);
         View button = login.findViewById(R.id.login_btn);
         button.performClick();
-        assertEquals("手机号不能为空", toast());
+        assertEquals("手机号不能为空", lastToast());
         type(phone, "12345678901");
         button.performClick();
-        assertEquals("手机号码格式不正确", toast());
+        assertEquals("手机号码格式不正确", lastToast());
         type(phone, USER_PHONE);
         button.performClick();
-        assertEquals("密码不能为空", toast());
+        assertEquals("密码不能为空", lastToast());
         type(password, "12 3456");
         button.performClick();
-        assertEquals("密码不能包含空格", toast());
+        assertEquals("密码不能包含空格", lastToast());
 
         type(password, "654321");
         button.performClick();
-        waitUntil("the refusal", () -> "手机号或密码错误".equals(toast()));
+        waitUntil("the refusal", () -> "手机号或密码错误".equals(lastToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -145,7 +145,7 @@ public class LoginTest extends AppTestCase {
         requestCode(step1, step1.getWindow().getDecorView(), "13700000202");
         type(step1.findViewById(R.id.code_edit), "1");
         step1.findViewById(R.id.next_btn).performClick();
-        assertEquals("请先获取验证码", toast());
+        assertEquals("请先获取验证码", lastToast());
         assertNull(shadowOf(step1).getNextStartedActivity());
 
         RegisterPWActivity step2 = Robolectric.buildActivity(RegisterPWActivity.class,
@@ -158,7 +158,7 @@ public class LoginTest extends AppTestCase {
             type(pw, c[0]);
             type(again, c[1]);
             done.performClick();
-            assertEquals(c[2], toast());
+            assertEquals(c[2], lastToast());
         }
         assertFalse(step2.isFinishing());
     }
@@ -262,12 +262,4 @@ public class LoginTest extends AppTestCase {
         return post("/api/Users/LoginByPass", "phone", phone, "password", Md5Util.Md5(password + "zhujia")).get("code").getAsInt();
     }
 
-    /** The text of the latest toast (ToastUtils shows its own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        return t.getView() != null ? visibleTexts(t.getView()).trim() : ShadowToast.getTextOfLatestToast();
-    }
-}
+    /** The text of the latest toast (ToastUtils shows its own view). */}

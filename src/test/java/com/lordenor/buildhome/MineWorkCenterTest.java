@@ -62,10 +62,13 @@ public class MineWorkCenterTest extends AppTestCase {
     @Test
     public void mineShowsTheProfileByUserTypeAndReloadsAfterTheProfilePage() throws Exception {
         UserModel user = newUser();
+        String nickName = user.nickName;
+        user.nickName = ""; // so the backend's answer shows when it has arrived
         MainActivity main = mine();
         View mine = mineView(main);
         TextView name = mine.findViewById(R.id.name);
-        assertEquals(user.nickName, name.getText().toString());
+        waitUntil("the profile", () -> name.getText().length() > 0);
+        assertEquals(nickName, name.getText().toString());
         assertEquals("我的房屋\n关注\n收藏\n", visibleTexts(grid(main)));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_layout_cwsjs).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.mine_layout_wdzy).getVisibility());
@@ -132,9 +135,11 @@ public class MineWorkCenterTest extends AppTestCase {
     @Test
     public void myHouseOpensTheOwnProjectOrLeadsToTheForemen() throws Exception {
         MineFragment.hProjectId = "-1"; // as at a fresh start: the static outlives earlier tests in this JVM
-        loginAs(USER_PHONE);
+        // The profile's answer stores the user again: it must be in before the next user logs in.
+        loginAs(USER_PHONE).nickName = "";
         MainActivity main = mine();
-        waitUntil("the user's project", () -> "1001".equals(MineFragment.hProjectId));
+        TextView name = mineView(main).findViewById(R.id.name);
+        waitUntil("the user's project and profile", () -> "1001".equals(MineFragment.hProjectId) && name.getText().length() > 0);
         clickItem(main, "我的房屋");
         assertEquals(WdxjActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001", WdxjActivity.getHouseProjdecID());
@@ -219,7 +224,7 @@ public class MineWorkCenterTest extends AppTestCase {
 
         // The camera is the device's: the test hands the scanner the codes it would decode.
         scan.handleDecode(new Result("", null, null, BarcodeFormat.QR_CODE), null);
-        waitUntil("the refusal", () -> "二维码无效".equals(toast()));
+        waitUntil("the refusal", () -> "二维码无效".equals(lastToast()));
         assertFalse(scan.isFinishing());
         scan.handleDecode(new Result("web-" + System.nanoTime(), null, null, BarcodeFormat.QR_CODE), null);
         waitUntil("the web login", scan::isFinishing);
@@ -227,11 +232,6 @@ public class MineWorkCenterTest extends AppTestCase {
     }
 
     /** The text of the latest toast (ToastUtils shows its own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast() : visibleTexts(t.getView()).trim();
-    }
-
     private static UserModel newUser() throws Exception {
         String phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
         post("/api/Users/UserRegister", "phone", phone, "password", Md5Util.Md5(PASSWORD + "zhujia"));

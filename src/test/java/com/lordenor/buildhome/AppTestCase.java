@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.lordenor.buildhome.model.UserModel;
 import com.lordenor.buildhome.utils.Md5Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,15 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         BackendServer.start(port());
+    }
+
+    /** Lets the answers still on their way land in this test, not in the next one's app. */
+    @After
+    public void settleAnswers() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The backend's port, as the app's settings give it. */

@@ -31,7 +31,8 @@ import static backend.BackendServer.str;
  * Open cities, service pictures per city, foremen and their house projects (steps, reports, comments) come from
  * data/second_*.json; what the app changes (step acceptance, ratings, bookings) is kept in memory.
  * A project's steps are numbered "1".."N"; a step's state is "" not begun, "99" awaiting acceptance, "1" accepted,
- * "0" refused (delayed). A project is finished when every step is accepted.
+ * "0" refused (delayed). A project is finished when every step is accepted. The report list gives the states as
+ * the step view reads them: "1" accepted, "-1" not begun, "0" otherwise.
  */
 class SecondApi implements HttpHandler {
 
@@ -96,7 +97,7 @@ class SecondApi implements HttpHandler {
         actions.put("GetProjectReportPageList", b -> {
             JsonObject p = project(b);
             return ok(obj("houseProjectStepInfo", map(items(p.getAsJsonArray("steps")), s -> obj("stepName", stepName(s),
-                    "state", "1".equals(str(s, "state")) || str(s, "state").isEmpty() ? str(s, "state") : "0")),
+                    "state", "1".equals(str(s, "state")) ? "1" : str(s, "state").isEmpty() ? "-1" : "0")),
                     "houseProjectReport", map(page(items(p.getAsJsonArray("reports")), b), r -> obj("reportDate", str(r, "reportDate"),
                             "title", str(r, "title"), "reportPicList", pics(r, "picture")))));
         });

@@ -204,7 +204,7 @@ public class ForemanTest extends AppTestCase {
         assertTrue(texts, texts.contains("合肥 | 蓝光公园华府 3栋1101 | 轻奢") && texts.contains("89㎡ | 水电改造"));
         assertFalse(steps.isShowing());
 
-        // Its steps 3-6 are not begun (""): the report tab reads them as such.
+        // Its steps 3-6 are not begun: the report tab reads them as such.
         row(rows, "89㎡ | 水电改造").performClick();
         WdxjActivity project = Robolectric.buildActivity(WdxjActivity.class, started(sites, WdxjActivity.class)).setup().get();
         waitUntil("the step bar", () -> project.getTotalCount() == 6 && !text(project, R.id.area).isEmpty());

@@ -172,8 +172,24 @@ public class HomeTabTest extends AppTestCase {
 
     @Test
     public void labelOpensThePickerAndThePickComesBack() throws Exception {
+        // Logged out: the pick becomes the city that the lists ask for.
+        MainActivity guest = openHome(true);
+        waitUntil("the located city", () -> UserModel.globleCityIdNoLogin == 108);
+        pickCity(guest, "安庆");
+        assertEquals(17, App.getInstance().getLoginUser().getCityId());
+        guest.finish();
+
         UserModel user = freshUser(108);
         MainActivity main = openHome(true);
+        pickCity(main, "南京");
+        assertEquals("南京", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("南京", MainNewFragmentV.cityNow);
+        assertEquals(7, MainNewFragmentV.cityNowCode);
+        waitUntil("the stored city", () -> cityOf(user) == 7);
+    }
+
+    /** Taps the city label, picks the city in the picker and confirms the switch. */
+    private static void pickCity(MainActivity main, String city) {
         main.findViewById(R.id.tv_address).performClick();
         Intent toCities = shadowOf(main).getNextStartedActivity();
         assertEquals(CitiesActivity.class.getName(), toCities.getComponent().getClassName());
@@ -181,15 +197,11 @@ public class HomeTabTest extends AppTestCase {
 
         CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class, toCities).setup().get();
         RecyclerView list = cities.findViewById(R.id.mRecyclerView);
-        waitUntil("南京 in the list", () -> row(list, "南京") != null);
-        row(list, "南京").performClick();
-        switchDialog("本地城市是否切换至南京").findViewById(R.id.ok).performClick();
+        waitUntil(city + " in the list", () -> row(list, city) != null);
+        row(list, city).performClick();
+        switchDialog("本地城市是否切换至" + city).findViewById(R.id.ok).performClick();
         assertTrue(cities.isFinishing());
         idle();
-        assertEquals("南京", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
-        assertEquals("南京", MainNewFragmentV.cityNow);
-        assertEquals(7, MainNewFragmentV.cityNowCode);
-        waitUntil("the stored city", () -> cityOf(user) == 7);
     }
 
     private static MainActivity openHome(boolean locate) {

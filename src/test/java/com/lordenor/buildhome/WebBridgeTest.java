@@ -21,6 +21,7 @@ import com.lordenor.buildhome.model.UserModel;
 import com.lordenor.buildhome.ui.activitys.CitiesActivity;
 import com.lordenor.buildhome.ui.activitys.LoginActivity;
 import com.lordenor.buildhome.ui.activitys.MainActivity;
+import com.lordenor.buildhome.utils.TokenSpUtil;
 import com.lordenor.buildhome.webLib.activity.AppletActivity;
 import com.lordenor.buildhome.webLib.core.AppletHandler;
 import com.lordenor.buildhome.webLib.view.HQWebView;
@@ -148,6 +149,8 @@ public class WebBridgeTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(toLogin.getBooleanExtra("JUMP", false));
         assertTrue(page.isFinishing());
+        assertFalse(App.getInstance().isLogin());
+        assertNull(TokenSpUtil.getUserToken(App.getInstance()));
     }
 
     @Test

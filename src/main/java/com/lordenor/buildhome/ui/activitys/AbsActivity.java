@@ -22,8 +22,6 @@ public class AbsActivity extends BaseActivity implements View.OnClickListener {
     @ViewClick(R.id.abs_image)
     @ViewInject(R.id.abs_image)
     private ImageView abs_image;
-    @ViewClick(R.id.abs_skip)
-    private View abs_skip;
 
     private final Handler handler = new Handler();
     private final Runnable toMain = new Runnable() {
@@ -51,17 +49,13 @@ public class AbsActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.abs_image) {
-            String hrefUrl = getIntent().getStringExtra("hrefUrl");
-            if (TextUtils.isEmpty(hrefUrl)) {
-                return;
-            }
-            goMain();
-            boolean hideTitleBar = getIntent().getIntExtra("hasHeader", 0) == 0;
-            AppletHandler.navigateTo(this, hrefUrl, 1, hideTitleBar, false, null);
-        } else {
-            goMain();
+        String hrefUrl = getIntent().getStringExtra("hrefUrl");
+        if (TextUtils.isEmpty(hrefUrl)) {
+            return;
         }
+        goMain();
+        boolean hideTitleBar = getIntent().getIntExtra("hasHeader", 0) == 0;
+        AppletHandler.navigateTo(this, hrefUrl, 1, hideTitleBar, false, null);
     }
 
     private void goMain() {

@@ -250,6 +250,7 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
             tv_address.setText(cityModel.getCityName());
             cityNow = cityModel.getCityName();
             cityNowCode = cityModel.getCityId();
+            UserModel.globleCityIdNoLogin = cityModel.getCityId();
             // A non-empty token means logged in; only then is the city also written to the profile
             // and sent to the server.
             if (!TextUtils.isEmpty(userModel.token)) {

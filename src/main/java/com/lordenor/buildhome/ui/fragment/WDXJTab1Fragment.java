@@ -81,8 +81,10 @@ public class WDXJTab1Fragment extends BaseFragment implements View.OnClickListen
         // The step list from the report is iterated directly, so it must not be null.
         for (ProjectReport.ProjectReportInner.HouseProjectStepInfoBean step : projectReportInners.getHouseProjectStepInfo()) {
             if(!TextUtils.isEmpty(step.getStepName())){
-                // Steps with an empty name are skipped. The state "" is a step not yet begun.
-                stepsBeanList.add(new StepBean(step.getStepName(),TextUtils.isEmpty(step.getState()) ? StepBean.STEP_UNDO : Integer.parseInt(step.getState())));
+                // Steps with an empty name are skipped. The state must be a numeric string,
+                // because Integer.parseInt throws on anything else and aborts building the whole
+                // view.
+                stepsBeanList.add(new StepBean(step.getStepName(),Integer.parseInt(step.getState())));
                 // The count only includes named steps, and the host is told the running total
                 // after each one, so the last call leaves the activity with the final count. A
                 // host that is not WdxjActivity throws ClassCastException, which is caught here so

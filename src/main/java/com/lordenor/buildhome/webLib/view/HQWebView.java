@@ -56,6 +56,7 @@ import com.lordenor.buildhome.ui.activitys.MainActivity;
 import com.lordenor.buildhome.utils.ActivityManager;
 import com.lordenor.buildhome.utils.NLog;
 import com.lordenor.buildhome.utils.ShareUtils;
+import com.lordenor.buildhome.utils.TokenSpUtil;
 import com.lordenor.buildhome.wangyiyun.config.preference.Preferences;
 import com.lordenor.buildhome.wangyiyun.session.SessionHelper;
 import com.lordenor.buildhome.wangyiyun.util.LogoutHelper;
@@ -456,6 +457,8 @@ public class HQWebView extends WebView {
                             break;
                         case "logout":
                             //11-注销---------------
+                            App.getInstance().setLoginUser(new UserModel());
+                            TokenSpUtil.saveToken(App.getInstance(), "");
                             PreferenceManager.setUser("");
                             PreferenceManager.setToken("");
                             Preferences.saveUserToken("");

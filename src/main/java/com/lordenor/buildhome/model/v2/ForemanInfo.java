@@ -85,7 +85,7 @@ public class ForemanInfo extends BaseResponse<ForemanInfo.ForemanInfoInner> {
             }
 
             public String getAllStar() {
-                return houseMasterStar;
+                return allStar;
             }
 
             public void setAllStar(String allStar) {

@@ -81,6 +81,7 @@ public class OpenCity extends BaseResponse<OpenCity.OpenCityInner> {
             OkHttpUtils.postString().url(url).content("{}").mediaType(MediaType.parse("application/json")).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    ToastUtils.showToastLong(App.getInstance(), "城市信息获取失败！");
                 }
 
                 @Override

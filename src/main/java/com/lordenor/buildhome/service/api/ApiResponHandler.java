@@ -61,7 +61,7 @@ public abstract class ApiResponHandler extends JsonHttpResponseHandler {
                         ToastUtils.showToastShort(App.getInstance().getApplicationContext(), "系统开小差了，请稍候重试");
                     }
                     isFinish = false;
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(this);
                 }
             }
         };

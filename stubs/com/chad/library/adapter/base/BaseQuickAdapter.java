@@ -87,6 +87,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void loadMoreFail() {
+        loadMoreComplete();
+    }
+
     public void loadMoreEnd() {
         mLoadState = LOAD_END;
         notifyDataSetChanged();

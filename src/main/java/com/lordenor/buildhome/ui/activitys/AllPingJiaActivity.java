@@ -59,7 +59,7 @@ public class AllPingJiaActivity extends BaseActivity implements View.OnClickList
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * This is the 1-based page number sent as pageIndex. onRefresh resets it to 1, and each
-     * load-more adds one before requesting.
+     * load-more adds one before requesting; a failed request takes it back.
      */
     private int index = 1;
     /**
@@ -257,6 +257,10 @@ public class AllPingJiaActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.i(TAG, "onError: ");
+                        if (index > 1) {
+                            index--;
+                        }
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -265,6 +269,14 @@ public class AllPingJiaActivity extends BaseActivity implements View.OnClickList
                         TextView titleView11 = head.findViewById(R.id.textView11);
                         try {
                             HouseProjectComment houseProjectComment = new Gson().fromJson(response, HouseProjectComment.class);
+                            if (houseProjectComment == null || houseProjectComment.getData() == null) {
+                                if (index > 1) {
+                                    index--;
+                                }
+                                adapter.loadMoreFail();
+                                ToastUtils.showToastLong(mContext, "数据解析失败");
+                                return;
+                            }
                             if (houseProjectComment.getData().allcount != null) {
                                 titleView11.setText(String.format("-- %s条评价 --", houseProjectComment.getData().allcount));
                             }

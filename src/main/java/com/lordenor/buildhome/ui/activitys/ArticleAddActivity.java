@@ -338,7 +338,7 @@ public class ArticleAddActivity extends BaseActivity implements View.OnClickList
                     // The RecyclerView has one header view at layout position 0, so the row for
                     // models index selPosition sits at layout position selPosition + 1.
                     View view1 = layoutManager.findViewByPosition(selPosition + 1);
-                    RecyclerView.ViewHolder holder1 = mRecyclerView.getChildViewHolder(view1);
+                    RecyclerView.ViewHolder holder1 = view1 == null ? null : mRecyclerView.getChildViewHolder(view1);
                     if (holder1 instanceof ArticleAddAdapter.EditHolder) {
                         ArticleAddAdapter.EditHolder holder = (ArticleAddAdapter.EditHolder) holder1;
                         List<IARE_ToolItem> toolItems = holder.areToolbar.getToolItems();
@@ -578,6 +578,7 @@ public class ArticleAddActivity extends BaseActivity implements View.OnClickList
 
                 } else {
                     ToastUtils.showToastShort(mContext, res.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
 
             }

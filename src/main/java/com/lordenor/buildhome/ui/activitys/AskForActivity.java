@@ -59,7 +59,7 @@ public class AskForActivity extends BaseActivity implements View.OnClickListener
                 // application.
                 editor.putString("ask_data", "");
                 editor.apply();
-                startActivity(new Intent(this, AskForNewActivity.class));
+                startActivity(new Intent(this, AskForNewActivity.class).putExtra("TYPE", type));
                 // Finished so that Back from the form does not return here.
                 finish();
                 break;

@@ -187,8 +187,7 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
     private int type;
     private boolean isEdit;
     /**
-     * Counts of style and direction items selected through onItemClick, used only for the limit of
-     * 5 there.
+     * Counts of selected style and direction items, used only for the limit of 5 in onItemClick.
      */
     private int styNumber;
     private int driNumber;
@@ -433,6 +432,9 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(new Intent(this, CitiesActivity.class), 1001);
                 break;
             case R.id.price_tongcheng:
+                if (moneyData == null) {
+                    break;
+                }
                 // Preselects the row that matches the current text; if there is no match the
                 // picker keeps its last row.
                 for (int i = 0; i < moneyData.size(); i++) {
@@ -443,6 +445,9 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
                 tongPicker.show();
                 break;
             case R.id.price_yuancheng:
+                if (moneyData == null) {
+                    break;
+                }
                 for (int i = 0; i < moneyData.size(); i++) {
                     if (price_yuancheng.getText().toString().trim().equals(moneyData.get(i))) {
                         yuanPicker.setSelectOptions(i);
@@ -451,6 +456,9 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
                 yuanPicker.show();
                 break;
             case R.id.sb_layout:
+                if (checkModel == null) {
+                    break;
+                }
                 Submit();
                 break;
             case R.id.under_icon:
@@ -583,7 +591,7 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
                     disCheck();
                 } else {
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
-
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -1002,7 +1010,9 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
         }
         photoAdapter.notifyDataSetChanged();
         setItemSid(checkModel.directionClassList, addModel.directionstring, ",", directionAdapter);
+        driNumber = getSelCount(checkModel.directionClassList);
         setItemSid(checkModel.styleClassList, addModel.stylestring, ",", styleAdapter);
+        styNumber = getSelCount(checkModel.styleClassList);
         setItemSid(checkModel.scopeClassList, addModel.scopestring, ",", scopeAdapter);
         scope_edit.setText(addModel.privatescopestring);
 
@@ -1158,9 +1168,19 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
+    private int getSelCount(List<IdsModel> models) {
+        int count = 0;
+        for (IdsModel model : models) {
+            if (model.isSel) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * The request type is passed through so UpLoad knows which slot list the image goes into. The
-     * loading dialog stays open until the upload completes.
+     * loading dialog stays open until the upload completes or the token is refused.
      */
     private void GetQiNiuToken(final int type) {
         LoadDialog.show(mContext);
@@ -1174,7 +1194,7 @@ public class AskForNextActivity extends BaseActivity implements View.OnClickList
                     UpLoad(type, model);
                 } else {
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
-
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

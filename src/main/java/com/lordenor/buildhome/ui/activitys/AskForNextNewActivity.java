@@ -719,6 +719,18 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
 
         setItemSid(checkModel.directionClassList, addModel.directionstring, ",", directionAdapter);
         setItemSid(checkModel.styleClassList, addModel.stylestring, ",", styleAdapter);
+        driNumber = 0;
+        for (IdsModel idsModel : checkModel.directionClassList) {
+            if (idsModel.isSel) {
+                driNumber++;
+            }
+        }
+        styNumber = 0;
+        for (IdsModel idsModel : checkModel.styleClassList) {
+            if (idsModel.isSel) {
+                styNumber++;
+            }
+        }
 
         // The agreement checkbox is reset to checked whatever state it was in before.
         isSel=true;
@@ -887,6 +899,9 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
                 // Preselects the picker row whose title equals the current text, so reopening
                 // shows the last choice. Text that matches no row leaves the picker's selection as
                 // it was.
+                if (moneyData == null) {
+                    break;
+                }
                 for (int i = 0; i < moneyData.size(); i++) {
                     if (price_quanwu.getText().toString().trim().equals(moneyData.get(i))) {
                         quanwuPicker.setSelectOptions(i);
@@ -895,6 +910,9 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
                 quanwuPicker.show();
                 break;
             case R.id.price_ruanzhuang:
+                if (moneyData == null) {
+                    break;
+                }
                 for (int i = 0; i < moneyData.size(); i++) {
                     if (price_ruanzhuang.getText().toString().trim().equals(moneyData.get(i))) {
                         ruanzhuangPicker.setSelectOptions(i);
@@ -940,7 +958,7 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.directionGridView:
                 // Direction and style each allow at most 5 selections. driNumber and styNumber
-                // count the toggles made here, and a sixth tap on an unselected item is ignored.
+                // count the selected items, and a sixth tap on an unselected item is ignored.
                 if (checkModel.directionClassList.get(position).isSel) {
                     driNumber--;
                     checkModel.directionClassList.get(position).isSel = false;
@@ -997,8 +1015,8 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
      * 获取入驻基础数据
      */
     private void GetDesignerCheckDictionaryData() {
-        // The dialog is closed by onFailure, by disCheck when not editing, or by
-        // GetDesignerCheck's onFinish when editing.
+        // The dialog is closed by onFailure, by a refused answer, by disCheck when not editing, or
+        // by GetDesignerCheck's onFinish when editing.
         LoadDialog.show(mContext);
         ApiService.getInstance();
         ApiService.service.GetDesignerCheckDictionaryData(new ApiResponHandler() {
@@ -1010,6 +1028,7 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
                     disCheck();
                 } else {
                     ToastUtils.showToastShort(mContext, data.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -1077,8 +1096,8 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
 
     //七牛上传
     private void GetQiNiuToken(final int type) {
-        // This dialog is closed either by onFailure or by the upload completion in UpLoad, so it
-        // spans both requests.
+        // This dialog is closed by onFailure, by a refused token or by the upload completion in
+        // UpLoad, so it spans both requests.
         LoadDialog.show(mContext);
         ApiService.getInstance();
         ApiService.service.GetQiNiuToken(new ApiResponHandler() {
@@ -1090,6 +1109,7 @@ public class AskForNextNewActivity extends BaseActivity implements View.OnClickL
                     UpLoad(type, model);
                 } else {
                     ToastUtils.showToastShort(mContext, data.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

@@ -373,6 +373,7 @@ public class CaseAddActivity extends BaseActivity implements View.OnClickListene
                     disPose();
                 } else {
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -381,6 +382,7 @@ public class CaseAddActivity extends BaseActivity implements View.OnClickListene
                 super.onFailure(failureCode);
                 if (!CommonUtils.isNetworkConnected(mContext))
                     ToastUtils.showToastShort(mContext, getString(R.string.network_not_available));
+                LoadDialog.dismiss(mContext);
             }
 
             @Override
@@ -579,6 +581,7 @@ public class CaseAddActivity extends BaseActivity implements View.OnClickListene
                     UpLoad(model);
                 } else {
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

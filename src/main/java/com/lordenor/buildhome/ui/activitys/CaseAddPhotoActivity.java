@@ -66,7 +66,7 @@ public class CaseAddPhotoActivity extends BaseActivity implements AdapterView.On
     @ViewInject(R.id.labelGrid)
     private MyGridView labelGrid;
     private CaseNextItemModel model;
-    private List<IdsModel> styleClassList;
+    private List<IdsModel> styleClassList = new ArrayList<IdsModel>();
     private boolean IsShowAll;
     @ViewInject(R.id.label_more)
     private TextView label_more;
@@ -191,7 +191,7 @@ public class CaseAddPhotoActivity extends BaseActivity implements AdapterView.On
 
     /**
      * The loading dialog stays open after a successful token response. UpLoad closes it when the
-     * upload completes. onFailure closes it when the request fails.
+     * upload completes. onFailure or a refused token closes it.
      */
     private void GetQiNiuToken() {
         LoadDialog.show(mContext);
@@ -203,6 +203,7 @@ public class CaseAddPhotoActivity extends BaseActivity implements AdapterView.On
                     QiNiuModel model = new Gson().fromJson(data, QiNiuModel.class);
                     UpLoad(model);
                 } else {
+                    LoadDialog.dismiss(mContext);
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
                 }
             }
@@ -298,8 +299,10 @@ public class CaseAddPhotoActivity extends BaseActivity implements AdapterView.On
                 for (IdsModel ids : styleClassList) {
                     ids.isSel = false;
                 }
-                labelAdapter.setShowAll(IsShowAll);
-                labelAdapter.notifyDataSetChanged();
+                if (labelAdapter != null) {
+                    labelAdapter.setShowAll(IsShowAll);
+                    labelAdapter.notifyDataSetChanged();
+                }
                 for (PhotoModel model : photoModels) {
                     model.imgUrl = "";
                     model.isDel = false;

@@ -167,6 +167,7 @@ public class CaseDraftsAvtivity extends BaseActivity implements RefreshUtils.Ref
                     }
                     caseDraftsAdapter.notifyDataSetChanged();
                 } else {
+                    if (pageIndex > 1) pageIndex--;
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
                 }
             }
@@ -174,6 +175,7 @@ public class CaseDraftsAvtivity extends BaseActivity implements RefreshUtils.Ref
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                if (pageIndex > 1) pageIndex--;
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, getString(R.string.network_not_available));
                 }
@@ -207,9 +209,11 @@ public class CaseDraftsAvtivity extends BaseActivity implements RefreshUtils.Ref
             public void onData(JSONObject object) throws JSONException {
                 if (object.optInt("code") == 200) {
                     // The draft is removed from the list only after the server confirms the
-                    // deletion, using the position saved when the popup was opened.
+                    // deletion, using the position saved when the popup was opened. Page 1 is then
+                    // reloaded so that later pages skip no draft.
                     datas.remove(SelPositon);
                     caseDraftsAdapter.notifyDataSetChanged();
+                    refreshdata();
                 } else {
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
                 }

@@ -310,6 +310,7 @@ public class CaseHouseItemEditActivity extends BaseActivity implements View.OnCl
                     UpLoad(model,position);
                 } else {
                     ToastUtils.showToastShort(mContext, result.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -353,6 +354,13 @@ public class CaseHouseItemEditActivity extends BaseActivity implements View.OnCl
                     photoAdapter.notifyDataSetChanged();
                     // Chains the next file; the folder cleanup and dismissing the loading dialog
                     // happen only after the last path.
+                    if (position<pathList.size()-1){
+                        GetQiNiuToken(position+1);
+                    }else{
+                        FileUtil.DeleteImageFolder();
+                        LoadDialog.dismiss(mContext);
+                    }
+                } else {
                     if (position<pathList.size()-1){
                         GetQiNiuToken(position+1);
                     }else{

@@ -345,8 +345,11 @@ public class CaseNextActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case REQUEST_ADD: {
                 // POSITION picks the module row whose pictures get appended. When it is missing,
-                // it falls back to 0.
+                // it falls back to 0. Nothing is appended when that row is the header.
                 int position = data.getIntExtra("POSITION", 0);
+                if (models.get(position).itemModel == null) {
+                    break;
+                }
                 Type type = new TypeToken<List<CaseNextListModel>>() {
                 }.getType();
                 List<CaseNextListModel> listModels = new Gson().fromJson(data.getStringExtra("data"), type);
@@ -370,8 +373,8 @@ public class CaseNextActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void GetQiNiuToken() {
-        // This dialog is dismissed in onFailure or after the upload completes. It is not dismissed
-        // in onFinish, because a successful token request hands over to the upload.
+        // This dialog is dismissed on an error code, in onFailure or after the upload completes. It
+        // is not dismissed in onFinish, because a successful token request hands over to the upload.
         LoadDialog.show(mContext);
         ApiService.getInstance();
         ApiService.service.GetQiNiuToken(new ApiResponHandler() {
@@ -383,6 +386,7 @@ public class CaseNextActivity extends BaseActivity implements View.OnClickListen
                     UpLoad(model);
                 } else {
                     ToastUtils.showToastShort(mContext, json.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

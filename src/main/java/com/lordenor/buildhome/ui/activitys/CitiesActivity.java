@@ -151,7 +151,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onDeniedPermission() {
-
+                GetTopCityList();
             }
         },Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -172,7 +172,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
         ApiService.getInstance().service.GetCityInfoByJW(j, w, new ApiResponHandler() {
             @Override
             public void onData(JSONObject jsonObject) throws JSONException {
-                // Any code other than 200 shows the server message, and the chain does not go on
+                // Any code other than 200 shows the server message, and the chain still goes on
                 // to top cities.
                 if (jsonObject.optInt("code") == 200) {
                     String str = jsonObject.getJSONObject("data").optString("model");
@@ -180,6 +180,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
                     disJWCity();
                 } else {
                     ToastUtils.showToastShort(mContext, jsonObject.optString("msg"));
+                    GetTopCityList();
                 }
 
             }
@@ -191,6 +192,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, getString(R.string.network_not_available));
                 }
+                GetTopCityList();
             }
 
             @Override
@@ -217,6 +219,8 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
                     disTopCity();
                 } else {
                     ToastUtils.showToastShort(mContext, jsonObject.optString("msg"));
+                    topCitys = new ArrayList<>();
+                    disTopCity();
                 }
 
             }
@@ -227,6 +231,8 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, getString(R.string.network_not_available));
                 }
+                topCitys = new ArrayList<>();
+                disTopCity();
             }
 
             @Override

@@ -125,6 +125,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override public void onError(Throwable e) {
+            LoadDialog.dismiss(mContext);
         }
 
     };
@@ -144,7 +145,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
         @Override public void onError(Throwable e) {
 
-            LoadDialog.show(mContext);
+            LoadDialog.dismiss(mContext);
         }
     };
 
@@ -283,7 +284,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void cropImage() {
-        // The dialog stays up until the save callback dismisses it.
+        // The dialog stays up until the save callback, or a crop error, dismisses it.
         LoadDialog.show(mContext);
         mCropView.crop(mUri)
                 .execute(mCropCallback);

@@ -2,6 +2,7 @@ package com.lordenor.buildhome.ui.activitys;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -106,7 +107,8 @@ public class CropShowListActivity extends BaseActivity implements View.OnClickLi
 			init();
 		}else {
 			// EDIT starts from an empty fileList and builds the pager only after every URL has
-			// been downloaded and saved.
+			// been downloaded and saved; a failed download or save closes the screen with no
+			// result.
 			urlList = getIntent().getStringArrayListExtra(DATA);
 			getUrl(0);
 		}
@@ -147,7 +149,7 @@ public class CropShowListActivity extends BaseActivity implements View.OnClickLi
 				overridePendingTransition(0,0);
 				break;
 			case R.id.ll_crop://自定义裁剪页面
-				if (fileList == null) {
+				if (fileList == null || lists == null || lists.isEmpty()) {
 					return;
 				}
 
@@ -221,8 +223,21 @@ public class CropShowListActivity extends BaseActivity implements View.OnClickLi
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 						saveImage(resource,position);
 					}
+
+					@Override
+					public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						finish();
+					}
 				});
 
+	}
+
+	private void loadNext(int position) {
+		if (position + 1 >= urlList.size()) {
+			init();
+		} else {
+			getUrl(position + 1);
+		}
 	}
 
 	private String getUrlName(String url){
@@ -242,7 +257,7 @@ public class CropShowListActivity extends BaseActivity implements View.OnClickLi
 		// to the same file.
 		String str = "JPEG_down"+ getUrlName(urlList.get(position)) + ".jpg";
 		File myDir = new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_PICTURES)+ "test");
+				Environment.DIRECTORY_PICTURES), "test");
 		boolean isSuc = true;
 		if (!myDir.exists()) {
 			isSuc = myDir.mkdirs();
@@ -253,21 +268,30 @@ public class CropShowListActivity extends BaseActivity implements View.OnClickLi
 			file = new File (myDir, str);
 			String path = file.getAbsolutePath();
 
+			FileOutputStream out = null;
+			boolean saved = false;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
+				out = new FileOutputStream(file);
+				saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+						saved = false;
+					}
+				}
 			}
 
-			// The path is added even when the write failed and was only logged.
-			fileList.add(path);
-			if (fileList.size() == urlList.size()) {
-				init();
-			}else {
-				getUrl(position + 1);
+			if (!saved) {
+				finish();
+				return;
 			}
+			fileList.add(path);
+			loadNext(position);
 		}
 	}
 }

@@ -253,6 +253,9 @@ public class DesignerListActivity extends BaseActivity implements RefreshUtils.R
                     @Override
                     public void onFailure(int code) {
                         super.onFailure(code);
+                        if (pageIndex > 1){
+                            pageIndex--;
+                        }
                         if (!CommonUtils.isNetworkConnected(mContext)){
                             ToastUtils.showToastShort(mContext,getString(R.string.network_not_available));
                         }

@@ -44,6 +44,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private String mPhone;
     private String mCode;
     private String mCode2;
+    private String mCodePhone;
     boolean isRequestCode = false;
 
     @ViewInject(R.id.code_edit_vcode)
@@ -119,7 +120,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.showToastShort(mContext,getString(R.string.code_is_null));
                     return;
                 }
-                if (!mCode.equals(mCode2)){
+                if (!mCode.equals(mCode2) || !mPhone.equals(mCodePhone)){
                     ToastUtils.showToastShort(mContext,getString(R.string.not_send_code));
                     return;
                 }
@@ -144,6 +145,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     }
     private void GetPhoneCode(){
         LoadDialog.show(mContext);
+        final String requestPhone = mPhone;
         ApiService.getInstance().service.GetPhoneCode(
                 mPhone,
                 "",
@@ -155,6 +157,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         if (res.optInt("code") == 200){
                             JSONObject dataJson = res.getJSONObject("data");
                             mCode2 = dataJson.optString("code");
+                            mCodePhone = requestPhone;
                             DownTimer downTimer = new DownTimer();
                             downTimer.setListener(ForgetActivity.this);
                             downTimer.startDown(60 * 1000L);

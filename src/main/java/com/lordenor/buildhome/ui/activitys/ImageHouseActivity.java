@@ -241,6 +241,9 @@ public class ImageHouseActivity extends BaseActivity implements View.OnClickList
             case R.id.submit_text: //提交编辑信息
                 // model is created in InitData for ADD, but in EDIT it is only set once
                 // GetPicInfoDetail returns.
+                if (model == null) {
+                    return;
+                }
                 model.desc=etContent.getText().toString().trim();
                 List<ImageHouseItemModel> picList=new ArrayList<>();
                 // Only entries with isDel set are real uploads, so the placeholder never reaches
@@ -520,6 +523,7 @@ public class ImageHouseActivity extends BaseActivity implements View.OnClickList
                             UpLoad(model, position);
                         } else {
                             ToastUtils.showToastShort(mContext, response.optString("msg"));
+                            LoadDialog.dismiss(mContext);
                         }
                     }
 
@@ -586,6 +590,8 @@ public class ImageHouseActivity extends BaseActivity implements View.OnClickList
                                 FileUtil.DeleteImageFolder();
                                 LoadDialog.dismiss(mContext);
                             }
+                        } else {
+                            LoadDialog.dismiss(mContext);
                         }
                     }
 
@@ -674,10 +680,10 @@ public class ImageHouseActivity extends BaseActivity implements View.OnClickList
         String content=etContent.getText().toString().trim();
         // A null desc is turned into "" so it compares equal to an empty edit box and does not
         // count as a change.
-        if (TextUtils.isEmpty(model.desc)){
+        if (model != null && TextUtils.isEmpty(model.desc)){
             model.desc="";
         }
-        if (!content.equals(model.desc)){
+        if (model != null && !content.equals(model.desc)){
             isModify=true;
         }
         // Confirmation is shown only when something changed and at least one photo exists;

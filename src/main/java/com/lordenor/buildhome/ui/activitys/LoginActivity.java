@@ -246,6 +246,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void selAP() {
+        if (pfLoginFragment == null) {
+            pfLoginFragment = (PFLoginFragment) getSupportFragmentManager().findFragmentByTag(PHONE_FAST);
+        }
+        if (apLoginFragment == null) {
+            apLoginFragment = (APLoginFragment) getSupportFragmentManager().findFragmentByTag(ACCOUNT_PASS);
+        }
         if (apLoginFragment == null) {
             apLoginFragment = new APLoginFragment();
             addFragment(apLoginFragment, ACCOUNT_PASS);

@@ -169,6 +169,7 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
         // The spinner is turned off in parseNetworkResponse, once the body arrives and before
         // onResponse.
         mSwipeRefreshLayout.setRefreshing(true);
+        final int requestPage = pageIndex;
         // The JSON is built by hand with every value quoted. The fixed pageSize "20" must stay in
         // step with the size check in onResponse.
         String json = "{\n" +
@@ -190,6 +191,11 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Call call, Exception e, int id) {
                         Log.i(TAG, "onError: ");
                         LoadDialog.dismiss(mContext);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (requestPage > 1 && requestPage == pageIndex) {
+                            pageIndex--;
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -203,9 +209,12 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response, int id) {
                         try {
                             Log.i(TAG, "onResponse: " + response);
+                            if (requestPage != pageIndex) {
+                                return;
+                            }
                             HouseProject houseProject = new Gson().fromJson(response, HouseProject.class);
                             Log.i(TAG, "onResponse: " + houseProject);
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 adapter.clearData();
                             }
                             adapter.addData(houseProject.getData().houseProject);
@@ -220,6 +229,8 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JsonSyntaxException e) {
                             ToastUtils.showToastLong(mContext, "数据解析失败");
+                            LoadDialog.dismiss(mContext);
+                            adapter.loadMoreFail();
                         }
 
                     }
@@ -256,10 +267,12 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.jgxm:
                 switchCheck(1);
+                pageIndex = 1;
                 GetHomePageList();
                 break;
             case R.id.zxxm:
                 switchCheck(0);
+                pageIndex = 1;
                 GetHomePageList();
                 break;
         }

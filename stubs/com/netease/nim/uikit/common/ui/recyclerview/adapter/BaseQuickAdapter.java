@@ -75,6 +75,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreStatus(STATUS_DEFAULT);
     }
 
+    public void loadMoreFail() {
+        setLoadMoreStatus(STATUS_DEFAULT);
+    }
+
     public void loadMoreEnd() {
         setLoadMoreStatus(STATUS_END);
     }

@@ -63,9 +63,11 @@ public class RZGZActivity extends BaseActivity implements View.OnClickListener, 
     private List<HouseProject.HouseProjectInner.HouseProjectBean> models = new ArrayList<>();
     /**
      * Static, so start() can set it before the activity exists. Every request reads it through
-     * getUserId_2(), and a later start() with another id replaces it for any instance still open.
+     * getUserId_2(). A later start() with another id replaces it until an open instance resumes
+     * and puts back the id it was created with.
      */
     private static String userId = "105";
+    private String mUserId = userId;
     @ViewInject(R.id.more_project)
     TextView more_project;
     private LinearLayout pingjia_content;
@@ -248,6 +250,7 @@ public class RZGZActivity extends BaseActivity implements View.OnClickListener, 
                             TextView listcount = findViewById(R.id.more_project);
                             listcount.setText(housename.getData().allcount + "个项目");
                         } catch (JsonSyntaxException e) {
+                            LoadDialog.dismiss(mContext);
                             ToastUtils.showToastLong(mContext, "数据解析失败");
                         }
                     }
@@ -289,6 +292,12 @@ public class RZGZActivity extends BaseActivity implements View.OnClickListener, 
 
     public static String getUserId_2() {
         return userId;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        userId = mUserId;
     }
 
     /**

@@ -49,6 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String mPhone;
     private String mCode;
     private String mCode2;
+    private String mCodePhone;
     private String mVCode;
     private long curreKey = -1;
 
@@ -115,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                if (!mCode.equals(mCode2)) {
+                if (!mCode.equals(mCode2) || !mPhone.equals(mCodePhone)) {
                     ToastUtils.showToastShort(mContext, getString(R.string.not_send_code));
                     return;
                 }
@@ -146,6 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void GetPhoneCode() {
         LoadDialog.show(mContext);
+        final String requestPhone = mPhone;
         ApiService.getInstance().service.GetPhoneCode(mPhone, "zhuce", curreKey + "", mVCode, new ApiResponHandler() {
             @Override
             public void onData(JSONObject json) throws JSONException {
@@ -153,6 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     //成功
                     JSONObject jsondata = json.getJSONObject("data");
                     mCode2 = jsondata.optString("code");
+                    mCodePhone = requestPhone;
                     DownTimer timer = new DownTimer();
                     timer.setListener(RegisterActivity.this);
                     timer.startDown(60 * 1000);

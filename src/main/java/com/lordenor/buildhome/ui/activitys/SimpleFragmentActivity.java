@@ -29,7 +29,10 @@ public class SimpleFragmentActivity extends BaseActivity {
 
     @Override
     public void InitView() {
-        getSupportFragmentManager().beginTransaction().add(R.id.content,fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content)==null&&fragment!=null){
+            getSupportFragmentManager().beginTransaction().add(R.id.content,fragment).commit();
+        }
+        fragment=null;
         setTitle(title);
         if (title!=null&&(title.equals("找设计师")||title.equals("文章")||title.equals("精选案例"))){
             setHeadVisibility(View.GONE);
@@ -64,7 +67,7 @@ public class SimpleFragmentActivity extends BaseActivity {
     public static void start(Context context,  @NonNull Fragment fragments) {
         Intent intent = new Intent(context, SimpleFragmentActivity.class);
         fragment=fragments;
-        title=title;
+        title=null;
         context.startActivity(intent);
     }
 

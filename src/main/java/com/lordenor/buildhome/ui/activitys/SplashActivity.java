@@ -114,6 +114,9 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             String imageUrl = sp.getString("RUNIMAGE", "");
             String hrefUrl = sp.getString("RUNHTML", "");
             int hasHeader = sp.getInt("HASHEADER",0);

@@ -240,12 +240,12 @@ public class WdxjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void doShare(Activity activity) {
-        ShareUtil.doShare(activity, "在线工地", "desc", DemoServers.getApiServer() + "/shareH5/construction_details.html?hProjectId" + getHouseProjdecID(), "");
+        ShareUtil.doShare(activity, "在线工地", "desc", DemoServers.getApiServer() + "/shareH5/construction_details.html?hProjectId=" + getHouseProjdecID(), "");
     }
 
     /**
-     * Posts the project id with fixed time and sign fields. Only malformed JSON is caught, and its
-     * raw body is shown as a toast.
+     * Posts the project id with fixed time and sign fields. A malformed or incomplete response is
+     * caught, and its raw body is shown as a toast.
      */
     private void GetHomePageList() {
         String postString = "{\n" +
@@ -274,7 +274,7 @@ public class WdxjActivity extends BaseActivity implements View.OnClickListener {
                             ForemanInfo HomePage = new Gson().fromJson(response, ForemanInfo.class);
                             Log.i(TAG, "onResponse: " + HomePage);
                             setHeadData(HomePage);
-                        } catch (JsonSyntaxException e) {
+                        } catch (Exception e) {
                             ToastUtils.showToastLong(mContext, response);
                         }
                     }

@@ -60,7 +60,7 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
     private BaseQuickAdapter adapter;
     private List<Foreman.ForemanInner.ForemanInfoBean> caseModels;
     /**
-     * 1-based index of the last page requested.
+     * 1-based index of the last page requested without error.
      */
     int page = 1;
     private Dialog 预约咨询;
@@ -259,6 +259,9 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 List<OpenCity.CityListBean> list = (List<OpenCity.CityListBean>) name.getTag();
+                if (list == null) {
+                    return;
+                }
                 int cityid = 0;
                 // If nothing is selected this is "null", and cityid stays 0 when no title matches.
                 // With duplicate titles, the last match wins.
@@ -347,7 +350,7 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void GetHomePageList(int cp) {
+    private void GetHomePageList(final int cp) {
         // The request body is built by hand, with every value quoted as a string. cp and the city
         // id are inserted without escaping.
         String json = "{\n" +
@@ -367,6 +370,8 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.i(TAG, "onError: ");
+                        page = cp - 1;
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -401,8 +406,11 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
             String data = intent.getStringExtra("data");
             CityModel cityModel = new Gson().fromJson(data, CityModel.class);
 
-            // This updates the most recently built consultation dialog, storing the new city id as
-            // an Integer tag.
+            // This updates the most recently built consultation dialog, if any, storing the new city
+            // id as an Integer tag.
+            if (预约咨询 == null) {
+                return;
+            }
             TextView city = 预约咨询.findViewById(R.id.city);
             city.setText(cityModel.getCityName());
             city.setTag(Integer.valueOf(cityModel.getCityId()));

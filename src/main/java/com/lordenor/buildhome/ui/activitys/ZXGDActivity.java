@@ -196,6 +196,7 @@ public class ZXGDActivity extends BaseActivity implements View.OnClickListener, 
                 "\t\"stepId\": \""+stepId+"\"\n" +
                 "}";
 
+        final int requestPage = pageIndex;
         OkHttpUtils
                 .postString()
                 .url(url)
@@ -208,12 +209,19 @@ public class ZXGDActivity extends BaseActivity implements View.OnClickListener, 
                         Log.i("SimpleFragmentActivity", "onError: ");
 
                         mSwipeRefreshLayout.setRefreshing(false);
+                        if (requestPage == pageIndex && pageIndex > 1) {
+                            pageIndex--;
+                            baseQuickAdapter.loadMoreComplete();
+                        }
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("SimpleFragmentActivity", "onResponse: " + response);
+                        if (requestPage != pageIndex) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         BuildingProject buildingProject = gson.fromJson(response, BuildingProject.class);
                         Log.i("SimpleFragmentActivity", "onResponse: 序列化后 "  + buildingProject.toString());
@@ -244,6 +252,9 @@ public class ZXGDActivity extends BaseActivity implements View.OnClickListener, 
     private void 重新编排数据(List<BuildingProject.BuildingProjectInner.HouseProjectBean> houseProject,
                      List<BuildingProject.BuildingProjectInner.StepIdInfoBean> stepIdInfo) {
 
+        if (stepIdInfo == null) {
+            return;
+        }
         for (BuildingProject.BuildingProjectInner.HouseProjectBean houseProjectBean : houseProject) {
             for (BuildingProject.BuildingProjectInner.StepIdInfoBean infoBean : stepIdInfo) {
                 if (houseProjectBean.getId().equals(infoBean.getStepId())){

@@ -127,9 +127,9 @@ public class ArticleAddAdapter extends RecyclerView.Adapter {
                     }
                     if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                         int index = ((ArticleEditTagModel) v.getTag()).index;
-                        // A row whose index differs from focusPosition is removed. After the down
+                        // An empty row whose index differs from focusPosition is removed. After the down
                         // handler moved focus to index - 1, this is the emptied row.
-                        if (index != focusPosition) {
+                        if (index != focusPosition && editHolder.content_edit.length() == 0) {
                             datas.remove(index);
                             notifyDataSetChanged();
                         } else if (datas.get(index).isTitle && editHolder.content_edit.length() == 0) {
@@ -237,6 +237,8 @@ public class ArticleAddAdapter extends RecyclerView.Adapter {
 
     private void showImage(final int position, final ImageHolder mHolder) {
         Log.e("TAG", "position=" + position + ",image=" + datas.get(position).image);
+        final ArticleAddModel boundModel = datas.get(position);
+        mHolder.boundModel = boundModel;
         // A width of 0 means the size is unknown. The bitmap is loaded first, and its aspect ratio
         // sets the height at screen width. For example, 800x600 on a 1080 px screen gives 1080 /
         // 1.333 = 810.
@@ -247,6 +249,9 @@ public class ArticleAddAdapter extends RecyclerView.Adapter {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (mHolder.boundModel != boundModel) {
+                                return;
+                            }
                             int mWidth = resource.getWidth();
                             int mHeight = resource.getHeight();
                             double width = mWidth;
@@ -331,6 +336,7 @@ public class ArticleAddAdapter extends RecyclerView.Adapter {
     /*****************************图片**********************************/
     public class ImageHolder extends RecyclerView.ViewHolder {
         private ImageView image, image_del_icon;
+        private ArticleAddModel boundModel;
 
         public ImageHolder(@NonNull View view) {
             super(view);

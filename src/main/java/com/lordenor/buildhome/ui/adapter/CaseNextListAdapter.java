@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.lordenor.buildhome.R;
 import com.lordenor.buildhome.model.CaseNextListModel;
@@ -83,7 +85,8 @@ public class CaseNextListAdapter extends RecyclerView.Adapter {
         Glide.with(mContext)
                 .asBitmap()
                 .load(datas.get(position).image)
-                .into(new SimpleTarget<Bitmap>() {
+                .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                .into(new BitmapImageViewTarget(holder.image) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // The height follows the bitmap's ratio. For example, an 800x600 bitmap

@@ -277,6 +277,7 @@ public class MainRecycleAdapter extends RecyclerView.Adapter {
         TextView name;
         ImageView sc_icon;
         TextView sc_text;
+        SimpleTarget<Bitmap> coverTarget;
     }
 
 
@@ -315,7 +316,11 @@ public class MainRecycleAdapter extends RecyclerView.Adapter {
     private void initrefreshdata(final TypeCasesHolder typeCasesHolder, final int position, final HomeCaseModel model) {
         // Disk caching of the decoded resource applies only to the avatar request below.
         final RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-        Glide.with(mContext).asBitmap().load(model.coverPic).into(new SimpleTarget<Bitmap>() {
+        if (typeCasesHolder.coverTarget != null) {
+            Glide.with(mContext).clear(typeCasesHolder.coverTarget);
+            typeCasesHolder.homeReadPivIv.setImageDrawable(null);
+        }
+        typeCasesHolder.coverTarget = Glide.with(mContext).asBitmap().load(model.coverPic).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 

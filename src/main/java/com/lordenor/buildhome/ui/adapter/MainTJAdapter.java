@@ -190,8 +190,8 @@ public class MainTJAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // The model is flipped in place before the request is sent. The list is redrawn only after
-        // a reply with code 200.
+        // The model is flipped in place before the request is sent. The list is redrawn after the
+        // reply; a failure or a code other than 200 flips the model back.
         typeCasesHolder.sc_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,9 +251,27 @@ public class MainTJAdapter extends RecyclerView.Adapter {
     }
 
 
+    private void revertCollect(int type, String sid) {
+        if (datas != null) {
+            for (RecommendItemModel m : datas) {
+                if (m.type == type && TextUtils.equals(m.sid, sid)) {
+                    if (m.hasCollection == 0) {
+                        m.hasCollection = 1;
+                        m.beCollectionNum++;
+                    } else {
+                        m.hasCollection = 0;
+                        m.beCollectionNum--;
+                    }
+                    break;
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     /**
      * All three collect handlers share one shape. Code 200 redraws every row with the
-     * already-toggled models. Any other code shows the reply's msg.
+     * already-toggled models. Any other code shows the reply's msg and flips the model back.
      */
     private void DealCollectPicInfoEvent(String sid) {
         ApiService.getInstance().service.DealCollectPicInfoEvent(App.getInstance().getToken(), sid,
@@ -264,6 +282,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                             //数据处理
                             notifyDataSetChanged();
                         } else {
+                            revertCollect(2, sid);
                             ToastUtils.showToastShort(mContext, data.optString("msg"));
                         }
                     }
@@ -271,8 +290,9 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFailure(int errorCode) {
                         super.onFailure(errorCode);
-                        // A toast shows only when the device has no network. Other failures get
-                        // nothing beyond the base handler.
+                        revertCollect(2, sid);
+                        // A toast shows only when the device has no network. Every failure flips
+                        // the model back.
                         if (!CommonUtils.isNetworkConnected(mContext)) {
                             ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                         }
@@ -297,6 +317,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                             //数据处理
                             notifyDataSetChanged();
                         } else {
+                            revertCollect(0, sid);
                             ToastUtils.showToastShort(mContext, data.optString("msg"));
                         }
                     }
@@ -304,6 +325,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFailure(int errorCode) {
                         super.onFailure(errorCode);
+                        revertCollect(0, sid);
                         if (!CommonUtils.isNetworkConnected(mContext)) {
                             ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                         }
@@ -327,6 +349,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                             //数据处理
                             notifyDataSetChanged();
                         } else {
+                            revertCollect(1, sid);
                             ToastUtils.showToastShort(mContext, data.optString("msg"));
                         }
                     }
@@ -334,6 +357,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFailure(int errorCode) {
                         super.onFailure(errorCode);
+                        revertCollect(1, sid);
                         if (!CommonUtils.isNetworkConnected(mContext)) {
                             ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                         }

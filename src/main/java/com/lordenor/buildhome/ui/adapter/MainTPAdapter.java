@@ -88,15 +88,17 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         double aspectRatio = model.imgWidth / (double) model.imgHeight;
         // Heights are cached per position the first time it is bound, so a rebind reuses that
         // height even if the model at that position has changed. For example, a width of 525 and a
-        // 1000x2000 image give an aspect ratio of 0.5 and a height of 1050. Values are only
-        // appended, so an index matches its position only when positions are first bound in
-        // increasing order.
+        // 1000x2000 image give an aspect ratio of 0.5 and a height of 1050. Positions not yet
+        // bound hold null until their first bind.
+        while (mHeights.size() < position) {
+            mHeights.add(null);
+        }
         if (mHeights.size() <= position) {
             //按图片宽高比缓存imageView的高度
             mHeights.add((int) (lp.width / aspectRatio));
+        } else if (mHeights.get(position) == null) {
+            mHeights.set(position, (int) (lp.width / aspectRatio));
         }
-        // This branch is skipped only when the position is beyond the end of the cache. That
-        // height is then computed without being stored.
         if (mHeights.size() > position) {
             lp.height = (int) mHeights.get(position);
         } else {
@@ -188,7 +190,26 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void DealCollectPicInfoEvent(String sid) {
+    private static void revertCollection(List<?> list, String sid) {
+        if (list == null) {
+            return;
+        }
+        for (Object o : list) {
+            if (o instanceof HomeImageModel && TextUtils.equals(((HomeImageModel) o).sid, sid)) {
+                HomeImageModel m = (HomeImageModel) o;
+                if (m.hasCollection == 0) {
+                    m.hasCollection = 1;
+                    m.beCollectionNum++;
+                } else {
+                    m.hasCollection = 0;
+                    m.beCollectionNum--;
+                }
+                return;
+            }
+        }
+    }
+
+    private void DealCollectPicInfoEvent(final String sid) {
         // Called only for its side effect, since the result is discarded and the static service
         // field is used.
         ApiService.getInstance();
@@ -198,6 +219,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
                 if (response.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollection(datas, sid);
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
                 }
             }
@@ -205,6 +227,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
+                revertCollection(datas, sid);
                 // A toast appears only when the network is down. Other failure codes show nothing
                 // beyond the base handler.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
@@ -229,9 +252,14 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams lp = holder.itemView.findViewById(R.id.home_read_piv_iv).getLayoutParams();
         lp.width = DensityUtil.getWidthPixels(mContext) / 2 - 15;
         double aspectRatio = model.imgWidth / (double) model.imgHeight;
+        while (mHeightsS.size() < i) {
+            mHeightsS.add(null);
+        }
         if (mHeightsS.size() <= i) {
             //按图片宽高比缓存imageView的高度
             mHeightsS.add((int) (lp.width / aspectRatio));
+        } else if (mHeightsS.get(i) == null) {
+            mHeightsS.set(i, (int) (lp.width / aspectRatio));
         }
         if (mHeightsS.size() > i) {
             lp.height = (int) mHeightsS.get(i);
@@ -295,7 +323,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
     /**
      * Toasts use the application instance because this static method has no view context.
      */
-    private static void DealCollectPicInfoEvent1(String sid, final BaseQuickAdapter adapter) {
+    private static void DealCollectPicInfoEvent1(final String sid, final BaseQuickAdapter adapter) {
         ApiService.getInstance();
         ApiService.service.DealCollectPicInfoEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
@@ -303,6 +331,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
                 if (response.optInt("code") == 200) {
                     adapter.notifyDataSetChanged();
                 } else {
+                    revertCollection(adapter.getData(), sid);
                     ToastUtils.showToastShort(App.getInstance(), response.optString("msg"));
                 }
             }
@@ -310,6 +339,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
+                revertCollection(adapter.getData(), sid);
                 if (!CommonUtils.isNetworkConnected(App.getInstance())) {
                     ToastUtils.showToastShort(App.getInstance(), App.getInstance().getString(R.string.network_not_available));
                 }

@@ -83,6 +83,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreStatus(STATUS_END);
     }
 
+    public List<T> getData() {
+        return data;
+    }
+
     public void clearData() {
         data.clear();
         notifyDataSetChanged();

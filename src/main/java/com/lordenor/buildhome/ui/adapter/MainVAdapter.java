@@ -438,8 +438,24 @@ public class MainVAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /*撤销本地收藏状态*/
+    private void revertCollect(int type, String sid) {
+        for (RecommendItemModel m : datas) {
+            if (m.type == type && TextUtils.equals(m.sid, sid)) {
+                if (m.hasCollection == 0) {
+                    m.hasCollection = 1;
+                    m.beCollectionNum++;
+                } else {
+                    m.hasCollection = 0;
+                    m.beCollectionNum--;
+                }
+                return;
+            }
+        }
+    }
+
     /*收藏图片信息*/
-    private void DealCollectPicInfoEvent(String sid) {
+    private void DealCollectPicInfoEvent(final String sid) {
         ApiService.getInstance().service.DealCollectPicInfoEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
@@ -448,6 +464,7 @@ public class MainVAdapter extends RecyclerView.Adapter {
                 if (data.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(2, sid);
                     ToastUtils.showToastShort(mContext, data.optString("msg"));
                 }
 
@@ -456,6 +473,7 @@ public class MainVAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errCode) {
                 super.onFailure(errCode);
+                revertCollect(2, sid);
                 // A toast appears only when the device is offline; other failures show nothing
                 // here.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
@@ -472,13 +490,14 @@ public class MainVAdapter extends RecyclerView.Adapter {
     }
 
     /*收藏精选案例信息*/
-    private void DealCollectCaseEvent(String sid) {
+    private void DealCollectCaseEvent(final String sid) {
         ApiService.getInstance().service.DealCollectCaseEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
                 if (data.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(0, sid);
                     ToastUtils.showToastShort(mContext, data.optString("msg"));
                 }
 
@@ -487,6 +506,7 @@ public class MainVAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errCode) {
                 super.onFailure(errCode);
+                revertCollect(0, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }
@@ -501,13 +521,14 @@ public class MainVAdapter extends RecyclerView.Adapter {
     }
 
     /*收藏文章信息*/
-    private void DealCollectArticleEvent(String sid) {
+    private void DealCollectArticleEvent(final String sid) {
         ApiService.getInstance().service.DealCollectArticleEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
                 if (data.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(1, sid);
                     ToastUtils.showToastShort(mContext, data.optString("msg"));
                 }
 
@@ -516,6 +537,7 @@ public class MainVAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errCode) {
                 super.onFailure(errCode);
+                revertCollect(1, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }

@@ -80,6 +80,7 @@ public class PhotoAdapter extends BaseAdapter{
                 Glide.with(mContext).load(data.get(position).imgUrl).into(holder.de_login_logo);
                 holder.image_add.setVisibility(View.GONE);
             }else{
+                Glide.with(mContext).load((String) null).into(holder.de_login_logo);
                 holder.image_add.setVisibility(View.VISIBLE);
             }
 

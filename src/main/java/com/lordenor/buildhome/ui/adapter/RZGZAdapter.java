@@ -233,8 +233,8 @@ public class RZGZAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // The model is flipped and its count adjusted before the request; the row is
-                // redrawn only when the server answers code 200.
+                // The model is flipped and its count adjusted before the request; it is flipped
+                // back when the server does not answer code 200.
                 if (model.hasCollection == 0) {
                     model.hasCollection = 1;
                     model.beCollectionNum = model.beCollectionNum + 1;
@@ -279,16 +279,33 @@ public class RZGZAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void DealCollectPicInfoEvent(String sid) {
+    private void revertCollect(int type, String sid) {
+        for (RecommendItemModel item : datas) {
+            if (item.type == type && TextUtils.equals(item.sid, sid)) {
+                if (item.hasCollection == 0) {
+                    item.hasCollection = 1;
+                    item.beCollectionNum = item.beCollectionNum + 1;
+                } else {
+                    item.hasCollection = 0;
+                    item.beCollectionNum = item.beCollectionNum - 1;
+                }
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private void DealCollectPicInfoEvent(final String sid) {
         ApiService.getInstance();
         ApiService.service.DealCollectPicInfoEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject body) throws JSONException {
                 // Code 200 redraws the list with the already-updated model; any other code shows
-                // the server's msg.
+                // the server's msg and restores the model.
                 if (body.optInt("code") == 200) {
                     RZGZAdapter.this.notifyDataSetChanged();
                 } else {
+                    revertCollect(2, sid);
                     ToastUtils.showToastShort(mContext, body.optString("msg"));
                 }
             }
@@ -296,6 +313,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int n) {
                 super.onFailure(n);
+                revertCollect(2, sid);
                 // A toast appears only when there is no network; other failures show nothing here.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
@@ -309,7 +327,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void DealCollectArticleEvent(String sid) {
+    private void DealCollectArticleEvent(final String sid) {
         ApiService.getInstance();
         ApiService.service.DealCollectArticleEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
@@ -317,6 +335,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
                 if (body.optInt("code") == 200) {
                     RZGZAdapter.this.notifyDataSetChanged();
                 } else {
+                    revertCollect(1, sid);
                     ToastUtils.showToastShort(mContext, body.optString("msg"));
                 }
             }
@@ -324,6 +343,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int n) {
                 super.onFailure(n);
+                revertCollect(1, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }
@@ -336,7 +356,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void DealCollectCaseEvent(String sid) {
+    private void DealCollectCaseEvent(final String sid) {
         ApiService.getInstance();
         ApiService.service.DealCollectCaseEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
@@ -344,6 +364,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
                 if (body.optInt("code") == 200) {
                     RZGZAdapter.this.notifyDataSetChanged();
                 } else {
+                    revertCollect(0, sid);
                     ToastUtils.showToastShort(mContext, body.optString("msg"));
                 }
             }
@@ -351,6 +372,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int n) {
                 super.onFailure(n);
+                revertCollect(0, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }

@@ -194,8 +194,8 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
         holder.sc_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The model is flipped and the count adjusted before the request is sent. The row
-                // only redraws when a success response calls notifyDataSetChanged.
+                // The model is flipped and the count adjusted before the request is sent. A failure
+                // or a code other than 200 flips it back.
                 if (model.hasCollection == 0) {
                     model.hasCollection = 1;
                     model.beCollectionNum++;
@@ -241,10 +241,26 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
         }
     }
 
+    private void revertCollect(int type, String sid) {
+        for (RecommendItemModel m : datas) {
+            if (m.type == type && TextUtils.equals(m.sid, sid)) {
+                if (m.hasCollection == 0) {
+                    m.hasCollection = 1;
+                    m.beCollectionNum++;
+                } else {
+                    m.hasCollection = 0;
+                    m.beCollectionNum--;
+                }
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     /**
      * @Description 处理图文收藏
      */
-    private void DealCollectPicInfoEvent(String sid) {
+    private void DealCollectPicInfoEvent(final String sid) {
         ApiService.getInstance().service.DealCollectPicInfoEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject response) throws JSONException {
@@ -254,6 +270,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
                 if (response.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(2, sid);
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
                 }
             }
@@ -261,6 +278,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
+                revertCollect(2, sid);
                 // A toast is shown only when the device is offline. Other failures get no message
                 // here.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
@@ -278,7 +296,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
     /**
      * @Description 处理案例收藏
      */
-    private void DealCollectCaseEvent(String sid) {
+    private void DealCollectCaseEvent(final String sid) {
         // Same response and failure handling as the picture-info request.
         ApiService.getInstance().service.DealCollectCaseEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
@@ -286,6 +304,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
                 if (response.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(0, sid);
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
                 }
             }
@@ -293,6 +312,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
+                revertCollect(0, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }
@@ -308,7 +328,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
     /**
      * @Description 处理文章收藏
      */
-    private void DealCollectArticleEvent(String sid) {
+    private void DealCollectArticleEvent(final String sid) {
         // Same response and failure handling as the picture-info request.
         ApiService.getInstance().service.DealCollectArticleEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
             @Override
@@ -316,6 +336,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
                 if (response.optInt("code") == 200) {
                     notifyDataSetChanged();
                 } else {
+                    revertCollect(1, sid);
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
                 }
             }
@@ -323,6 +344,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
+                revertCollect(1, sid);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }

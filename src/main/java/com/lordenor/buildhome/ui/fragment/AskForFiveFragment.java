@@ -85,6 +85,9 @@ public class AskForFiveFragment extends BaseFragment implements View.OnClickList
                 String data = sp.getString("ask_data", "");
                 addModel = new Gson().fromJson(data, DesignerCheckAddModel.class);
 
+                if (checkModel == null) {
+                    return;
+                }
                 addModel.directionstring = getItemSid(checkModel.directionClassList, ",");
                 if (TextUtils.isEmpty(addModel.directionstring)) {
                     NToast.shortToast(mContext, "请选择你擅长的设计方向");
@@ -118,6 +121,7 @@ public class AskForFiveFragment extends BaseFragment implements View.OnClickList
                     disCheck();
                 } else {
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -149,6 +153,15 @@ public class AskForFiveFragment extends BaseFragment implements View.OnClickList
 
         if (!TextUtils.isEmpty(addModel.stylestring))
             setItemSid(checkModel.styleClassList, addModel.stylestring, ",", styleAdapter);
+
+        driNumber = 0;
+        for (IdsModel model : checkModel.directionClassList)
+            if (model.isSel)
+                driNumber++;
+        styNumber = 0;
+        for (IdsModel model : checkModel.styleClassList)
+            if (model.isSel)
+                styNumber++;
 
         LoadDialog.dismiss(mContext);
     }

@@ -119,10 +119,21 @@ public class AskForFourFragment extends BaseFragment implements View.OnClickList
                     NToast.shortToast(getActivity(), "请输入最高价");
                     return;
                 }
-                double min = Double.valueOf(quanwuModel.priceLevelMin);
-                double max = Double.valueOf(quanwuModel.priceLevelMax);
+                double min;
+                double max;
+                try {
+                    min = Double.valueOf(quanwuModel.priceLevelMin);
+                    max = Double.valueOf(quanwuModel.priceLevelMax);
+                } catch (NumberFormatException e) {
+                    NToast.shortToast(getActivity(), "请输入正确的价格");
+                    return;
+                }
                 if (min > max) {
                     NToast.shortToast(getActivity(), "最高价不能低于最低价");
+                    return;
+                }
+                if (checkModel == null) {
+                    NToast.shortToast(getActivity(), "请选择设计流程");
                     return;
                 }
                 quanwuModel.serviceFlow = getItemTitle(checkModel.yuanchengClassList, "|");//设计流程
@@ -160,6 +171,7 @@ public class AskForFourFragment extends BaseFragment implements View.OnClickList
                     disCheck();
                 } else {
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 
@@ -271,9 +283,11 @@ public class AskForFourFragment extends BaseFragment implements View.OnClickList
                     IdsModel model = new IdsModel();
                     model.title = content;
                     model.sid = who;
-                    checkModel.yuanchengClassList.add(model);
+                    if (checkModel != null) {
+                        checkModel.yuanchengClassList.add(model);
 
-                    quanwuAdapter.notifyDataSetChanged();
+                        quanwuAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
                 }

@@ -114,12 +114,21 @@ public class AskForThreeFragment extends BaseFragment implements View.OnClickLis
           return;
         }
         // Both prices must parse as numbers. Equal minimum and maximum are accepted.
-        if (Double.valueOf(quanwuModel.priceLevelMin) > Double.valueOf(quanwuModel.priceLevelMax)) {
-          NToast.shortToast(getActivity(), "最高价不能低于最低价");
+        try {
+          if (Double.valueOf(quanwuModel.priceLevelMin) > Double.valueOf(quanwuModel.priceLevelMax)) {
+            NToast.shortToast(getActivity(), "最高价不能低于最低价");
+            return;
+          }
+        } catch (NumberFormatException e) {
+          NToast.shortToast(getActivity(), "请输入正确的价格");
           return;
         }
         // Selected titles are joined with "|". For example, selecting A and B gives "A|B". An
         // empty result means nothing is selected.
+        if (checkModel == null) {
+          NToast.shortToast(getActivity(), "请选择设计流程");
+          return;
+        }
         quanwuModel.serviceFlow = getItemTitle(checkModel.tongchengClassList, "|");
         if (TextUtils.isEmpty(quanwuModel.serviceFlow)) {
           NToast.shortToast(getActivity(), "请选择设计流程");
@@ -167,6 +176,7 @@ public class AskForThreeFragment extends BaseFragment implements View.OnClickLis
           disCheck();
         } else {
           ToastUtils.showToastShort(mContext, responseObject.optString("msg"));
+          LoadDialog.dismiss(mContext);
         }
       }
 
@@ -288,8 +298,10 @@ public class AskForThreeFragment extends BaseFragment implements View.OnClickLis
           IdsModel bean = new IdsModel();
           bean.title = content;
           bean.sid = sid;
-          checkModel.tongchengClassList.add(bean);
-          quanwuAdapter.notifyDataSetChanged();
+          if (checkModel != null) {
+            checkModel.tongchengClassList.add(bean);
+            quanwuAdapter.notifyDataSetChanged();
+          }
         } else {
           ToastUtils.showToastShort(mContext, responseObject.optString("msg"));
         }

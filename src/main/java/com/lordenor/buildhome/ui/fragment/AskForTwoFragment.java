@@ -328,6 +328,7 @@ public class AskForTwoFragment extends BaseFragment implements View.OnClickListe
                     UpLoad(type, model);
                 } else {
                     ToastUtils.showToastShort(mContext, object.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

@@ -328,6 +328,7 @@ public class CaseHouseFmFragment extends BaseFragment implements View.OnClickLis
                    UpLoad(qiNiuModel);
                 } else {
                     ToastUtils.showToastShort(getContext(), json.optString("msg"));
+                    LoadDialog.dismiss(getContext());
                 }
             }
 
@@ -337,8 +338,8 @@ public class CaseHouseFmFragment extends BaseFragment implements View.OnClickLis
                 if (!CommonUtils.isNetworkConnected(getContext())) {
                     ToastUtils.showToastShort(getContext(), getString(R.string.network_not_available));
                 }
-                // The loading dialog shown in GetQiNiuToken is dismissed here on failure, or in
-                // the upload completion handler after an upload.
+                // The loading dialog shown in GetQiNiuToken is dismissed here on failure, on a
+                // non-200 reply, or in the upload completion handler after an upload.
                 LoadDialog.dismiss(getContext());
             }
 
@@ -388,6 +389,7 @@ public class CaseHouseFmFragment extends BaseFragment implements View.OnClickLis
                     disPose();
                 } else {
                     ToastUtils.showToastShort(getContext(), json.optString("msg"));
+                    LoadDialog.dismiss(getContext());
                 }
             }
             @Override
@@ -396,6 +398,7 @@ public class CaseHouseFmFragment extends BaseFragment implements View.OnClickLis
                 if (!CommonUtils.isNetworkConnected(getContext())) {
                     ToastUtils.showToastShort(getContext(), getString(R.string.network_not_available));
                 }
+                LoadDialog.dismiss(getContext());
             }
 
             @Override

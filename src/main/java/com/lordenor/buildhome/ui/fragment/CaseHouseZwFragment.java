@@ -149,9 +149,8 @@ public class CaseHouseZwFragment extends BaseDragFragment implements View.OnClic
 
     @Override
     protected void menuOnclick(int position) {
-        // Only mDataList changes here, so the removed name stays in setNames and the add dialog
-        // still rejects it.
-        mDataList.remove(position);
+        // The removed name is also dropped from setNames, so the add dialog accepts it again.
+        setNames.remove(mDataList.remove(position).title);
         mAdapter.notifyDataSetChanged(mDataList);
     }
 

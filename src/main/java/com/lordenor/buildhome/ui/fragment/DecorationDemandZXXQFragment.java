@@ -144,7 +144,8 @@ public class DecorationDemandZXXQFragment extends BaseFragment implements View.O
         editType = getActivity().getIntent().getIntExtra(EDITTYPE, ADD);
         mModel = new CaseModel();
 
-        // The dialog is dismissed in disPose, once the dictionary has arrived with code 200.
+        // The dialog is dismissed in disPose once the dictionary has arrived with code 200, or
+        // when the dictionary request fails.
         LoadDialog.show(getContext());
         GetCaseDictionaryData();
     }
@@ -237,6 +238,7 @@ public class DecorationDemandZXXQFragment extends BaseFragment implements View.O
                 ApiService.service.EditForeman(App.getInstance().getToken(), mModel.name, mModel.areaClassSid, mModel.phone, mModel.areaClassName, mModel.houseClassName, mModel.priceClassName, mModel.remark, mModel.sid, mModel.houseClassSid, mModel.cityName, mModel.cityId, mModel.petClassSid, mModel.priceClassSid, mModel.houseStatusClassSid, mModel.houseStatusClassName, mModel.styleClassSid, mModel.styleClassName, mModel.permanentClassSid, mModel.searchClassName, mModel.searchClassSid, new ApiResponHandler() {
                     @Override
                     public void onData(JSONObject object) throws JSONException {
+                        if (getActivity() == null) return;
                         object.optInt("code");
                         final String msg = object.optString("msg");
                         // Only the exact msg "操作成功" counts as success; any other msg is shown as a
@@ -329,8 +331,9 @@ public class DecorationDemandZXXQFragment extends BaseFragment implements View.O
 
 
     /**
-     * Code 200 stores the dictionary and builds the pickers. Any other code only shows msg. A
-     * transport failure shows a toast only when the device is offline.
+     * Code 200 stores the dictionary and builds the pickers. Any other code dismisses the loading
+     * dialog and shows msg. A transport failure dismisses the loading dialog and shows a toast
+     * only when the device is offline.
      */
     private void GetCaseDictionaryData() {
         ApiService.getInstance();
@@ -343,6 +346,7 @@ public class DecorationDemandZXXQFragment extends BaseFragment implements View.O
                     caseDictionaryModel = new Gson().fromJson(object.getString("data"), CaseDictionaryModel.class);
                     disPose();
                 } else {
+                    LoadDialog.dismiss(getContext());
                     ToastUtils.showToastShort(getContext(), object.optString("msg"));
                 }
             }
@@ -350,6 +354,7 @@ public class DecorationDemandZXXQFragment extends BaseFragment implements View.O
             @Override
             public void onFailure(int status) {
                 super.onFailure(status);
+                LoadDialog.dismiss(getContext());
                 if (!CommonUtils.isNetworkConnected(getContext())) {
                     ToastUtils.showToastShort(getContext(), getString(R.string.network_not_available));
                 }

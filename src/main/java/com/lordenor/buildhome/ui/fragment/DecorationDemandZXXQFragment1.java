@@ -118,7 +118,7 @@ public class DecorationDemandZXXQFragment1 extends BaseFragment implements View.
 
     /**
      * An EDITTYPE extra missing from the host intent means ADD. The loading dialog is dismissed
-     * only in disPose, which runs after the dictionary arrives with code 200.
+     * in disPose, or when the dictionary request fails or returns another code.
      */
     @Override
     public void InitData() {
@@ -349,6 +349,7 @@ public class DecorationDemandZXXQFragment1 extends BaseFragment implements View.
                             CaseDictionaryModel.class);
                     disPose();
                 } else {
+                    LoadDialog.dismiss(getContext());
                     String msg = data.optString("msg");
                     ToastUtils.showToastShort(getContext(), msg);
                 }
@@ -357,6 +358,7 @@ public class DecorationDemandZXXQFragment1 extends BaseFragment implements View.
             @Override
             public void onFailure(int error) {
                 super.onFailure(error);
+                LoadDialog.dismiss(getContext());
                 // The network toast appears only when the device is offline. Other failures are
                 // left to the base handler.
                 boolean connected = CommonUtils.isNetworkConnected(getContext());

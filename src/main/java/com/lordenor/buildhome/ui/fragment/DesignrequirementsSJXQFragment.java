@@ -141,7 +141,8 @@ public class DesignrequirementsSJXQFragment extends BaseFragment implements View
         // When the extra is absent the screen opens in add mode.
         editType = getActivity().getIntent().getIntExtra(EDITTYPE, ADD);
         mModel = new CaseModel();
-        // The loading dialog is dismissed in disPose, once the dictionary has been handled.
+        // The loading dialog is dismissed in disPose once the dictionary has been handled, or when
+        // the dictionary request fails.
         LoadDialog.show(getContext());
         GetCaseDictionaryData();
     }
@@ -195,6 +196,7 @@ public class DesignrequirementsSJXQFragment extends BaseFragment implements View
 
                             @Override
                             public void onData(JSONObject response) throws JSONException {
+                                if (getActivity() == null) return;
                                 response.optInt("code");
                                 String msg = response.optString("msg");
                                 // Success is decided only by this exact message text; the response
@@ -369,6 +371,7 @@ public class DesignrequirementsSJXQFragment extends BaseFragment implements View
                     caseDictionaryModel = new Gson().fromJson(response.getString("data"), CaseDictionaryModel.class);
                     disPose();
                 } else {
+                    LoadDialog.dismiss(getContext());
                     ToastUtils.showToastShort(getContext(), response.optString("msg"));
                 }
             }
@@ -376,6 +379,7 @@ public class DesignrequirementsSJXQFragment extends BaseFragment implements View
             @Override
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
+                LoadDialog.dismiss(getContext());
                 // The network toast is shown only when the device is offline; other failures are
                 // left to the base handler.
                 if (!CommonUtils.isNetworkConnected(getContext()))
@@ -570,7 +574,7 @@ public class DesignrequirementsSJXQFragment extends BaseFragment implements View
         for (IdsModel styleClass :
                 caseDictionaryModel.styleClassList) {
             if (styleClass.sid.equals(this.mModel.styleClassSid)) {
-                this.mModel.styleClassSid = styleClass.sid;
+                this.mModel.styleClassName = styleClass.title;
                 style_layout.setText("风格" + "\n\n" + styleClass.title);
             }
         }

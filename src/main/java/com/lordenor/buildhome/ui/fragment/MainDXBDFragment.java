@@ -67,7 +67,7 @@ public class MainDXBDFragment extends BaseFragment implements View.OnClickListen
                 GetCaseList();
                 GetCaseDictionaryData();
                 // Reposting itself keeps the cycle going, one attempt every 10 seconds, for as
-                // long as the list stays empty.
+                // long as the list stays empty and the view exists.
                 handler.postDelayed(this, 10000);
             } else {
                 handler.removeCallbacks(this);
@@ -182,6 +182,7 @@ public class MainDXBDFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
+                if (pageIndex > 1) pageIndex--;
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }
@@ -196,6 +197,12 @@ public class MainDXBDFragment extends BaseFragment implements View.OnClickListen
                 refreshUtils.finishrefresh();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     @Override

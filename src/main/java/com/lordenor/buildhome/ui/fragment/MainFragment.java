@@ -175,6 +175,8 @@ public class MainFragment extends BaseFragment implements RefreshUtils.RefreshLi
                     disPose();
                 } else {
                     ToastUtils.showToastShort(getActivity(), json.optString("msg"));
+                    LoadDialog.dismiss(getActivity());
+                    refreshUtils.finishrefresh();
                 }
             }
 
@@ -184,6 +186,8 @@ public class MainFragment extends BaseFragment implements RefreshUtils.RefreshLi
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }
+                LoadDialog.dismiss(getActivity());
+                refreshUtils.finishrefresh();
             }
 
             @Override
@@ -216,6 +220,7 @@ public class MainFragment extends BaseFragment implements RefreshUtils.RefreshLi
                     disPoseCase();
                 } else {
                     ToastUtils.showToastShort(getActivity(), json.optString("msg"));
+                    if (pageIndex > 1) pageIndex--;
                 }
             }
 
@@ -225,6 +230,7 @@ public class MainFragment extends BaseFragment implements RefreshUtils.RefreshLi
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }
+                if (pageIndex > 1) pageIndex--;
             }
 
             @Override
@@ -271,7 +277,7 @@ public class MainFragment extends BaseFragment implements RefreshUtils.RefreshLi
         for (int i = 0; i < caseModels.size(); i++) {
             setTitleHead(7, i);
         }
-        mainRecycleAdapter.notifyItemChanged(size);
+        mainRecycleAdapter.notifyItemRangeInserted(size, caseModels.size());
     }
 
     @Override

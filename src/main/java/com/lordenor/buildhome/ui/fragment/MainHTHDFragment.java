@@ -100,12 +100,18 @@ public class MainHTHDFragment extends BaseFragment implements RefreshUtils.Refre
                     modelList.addAll((List<TalkSubjectModel>)new Gson().fromJson(s,type));
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     ToastUtils.showToastShort(getActivity(), object.optString("msg"));
                 }
             }
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The toast is shown only when the device is offline. Other failure codes get no
                 // message here.
                 if (!CommonUtils.isNetworkConnected(getActivity())) {

@@ -75,6 +75,10 @@ public class MainJXALFragment extends BaseFragment implements RefreshUtils.Refre
     private BaseQuickAdapter adapter;
     private int pageSize = 10;
     private int pageIndex = 1;
+    /**
+     * Counts list requests; only the reply to the latest one is applied.
+     */
+    private int requestSeq;
     private HomeCaseTotalModel totalModel;
     private JsonObject typeJson;
     @ViewInject(R.id.tl_1)
@@ -234,10 +238,14 @@ public class MainJXALFragment extends BaseFragment implements RefreshUtils.Refre
     View button;
 
     private void GetCaseList() {
+        final int seq = ++requestSeq;
         ApiService.getInstance();
         ApiService.service.GetCaseList(App.getInstance().getToken(), typeJson, pageIndex, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject object) throws JSONException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (object.optInt("code") == 200) {
                     String s = object.optString("data");
                     totalModel = new Gson().fromJson(s, HomeCaseTotalModel.class);
@@ -265,6 +273,9 @@ public class MainJXALFragment extends BaseFragment implements RefreshUtils.Refre
 
                 } else {
                     ToastUtils.showToastShort(getActivity(), object.optString("msg"));
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
             }
 
@@ -273,6 +284,9 @@ public class MainJXALFragment extends BaseFragment implements RefreshUtils.Refre
                 super.onFailure(code);
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
+                }
+                if (seq == requestSeq && pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 
@@ -433,6 +447,12 @@ public class MainJXALFragment extends BaseFragment implements RefreshUtils.Refre
         } else {
             screen_title.setText("筛选");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 
     @Override

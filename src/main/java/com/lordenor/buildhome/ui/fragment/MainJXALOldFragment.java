@@ -209,6 +209,7 @@ public class MainJXALOldFragment extends BaseFragment implements RefreshUtils.Re
                 // On a non-200 code, only the server message is shown. The list and the load-more
                 // state stay unchanged.
                 if (data.optInt("code") != 200) {
+                    if (pageIndex > 1) pageIndex--;
                     ToastUtils.showToastShort(getActivity(), data.optString("msg"));
                     return;
                 }
@@ -232,6 +233,7 @@ public class MainJXALOldFragment extends BaseFragment implements RefreshUtils.Re
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                if (pageIndex > 1) pageIndex--;
                 // A toast appears only when there is no network. Other failures show nothing.
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));

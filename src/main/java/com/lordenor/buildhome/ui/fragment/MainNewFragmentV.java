@@ -66,6 +66,10 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
      */
     private int pageSize = 10;
     private int pageIndex = 1;
+    /**
+     * Counts list requests; only the reply to the latest one is applied.
+     */
+    private int requestSeq;
     private RefreshUtils refreshUtils;
     private UserModel userModel;
     /**
@@ -283,6 +287,8 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
                     } else if (userModel.cityId == 0) {
                         userModel.cityId = cityModel.getCityId();
                         userModel.cityName = cityModel.getCityName();
+                        cityNow = cityModel.getCityName();
+                        cityNowCode = cityModel.getCityId();
                         tv_address.setText(userModel.getCityName());
                         UpdateUserInfo();
                     } else if (userModel.cityId != cityModel.getCityId() && oldAddress != cityModel.getCityId()) {//弹窗
@@ -366,9 +372,13 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
     }
 
     private void GetHomePageList() {
+        final int seq = ++requestSeq;
         ApiService.getInstance().service.GetHomePageList(App.getInstance().getToken(), pageIndex, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (data.optInt("code") == 200) {
                     JSONObject dataObj = data.getJSONObject("data");
                     String lists = dataObj.optString("list");
@@ -388,6 +398,7 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (pageIndex > 1) pageIndex--;
                     ToastUtils.showToastShort(getActivity(), data.optString("msg"));
                 }
             }
@@ -395,6 +406,7 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                if (seq == requestSeq && pageIndex > 1) pageIndex--;
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }
@@ -423,5 +435,11 @@ public class MainNewFragmentV extends BaseFragment implements View.OnClickListen
         // Incremented before the request, so onData sees the new page number and appends.
         pageIndex++;
         GetHomePageList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
 }

@@ -83,6 +83,12 @@ public class MainTJFragment extends BaseFragment implements RefreshUtils.Refresh
         handler.postDelayed(runnable, 10 * 1000);//没有数据的时候就重新请求
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
     private void initrefresh() {
         refreshUtils = new RefreshUtils();
         refreshUtils.newBuilder(getActivity()).
@@ -134,6 +140,9 @@ public class MainTJFragment extends BaseFragment implements RefreshUtils.Refresh
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }

@@ -70,6 +70,10 @@ public class MainTPFragment extends BaseFragment implements View.OnClickListener
     private List<HomeImageModel> imageModels;
     private int pageSize = 10;
     private int pageIndex = 1;
+    /**
+     * Counts list requests; only the reply to the latest one is applied.
+     */
+    private int requestSeq;
     private CaseDictionaryModel checkModel;
     /**
      * Filter body sent with every list request. It holds "styleName" and "areaName" only while a
@@ -190,10 +194,14 @@ public class MainTPFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void GetPicInfoList() {
+        final int seq = ++requestSeq;
         ApiService.getInstance();
         ApiService.service.GetPicInfoList(App.getInstance().getToken(), "homepage", typeJson, pageIndex, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (data.optInt("code") == 200) {
                     String json = data.getJSONObject("data").optString("list");
                     Type type = new TypeToken<List<HomeImageModel>>() {
@@ -225,6 +233,8 @@ public class MainTPFragment extends BaseFragment implements View.OnClickListener
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (pageIndex > 1)
+                        pageIndex--;
                     ToastUtils.showToastShort(getActivity(), data.optString("msg"));
                 }
             }
@@ -232,6 +242,8 @@ public class MainTPFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(int error_code) {
                 super.onFailure(error_code);
+                if (seq == requestSeq && pageIndex > 1)
+                    pageIndex--;
                 // Only loss of network gets a toast here. Other failure handling is left to
                 // ApiResponHandler.
                 if (!CommonUtils.isNetworkConnected(getActivity()))

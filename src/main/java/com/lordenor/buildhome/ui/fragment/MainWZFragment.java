@@ -73,6 +73,7 @@ public class MainWZFragment extends BaseFragment implements RefreshUtils.Refresh
     private List<HomeArticleModel> modelList;
     private int pageSize = 10;
     private int pageIndex = 1;
+    private int requestSeq;
     /**
      * Request filter: "type" carries orderType as a string, "typeClassSid" the chosen tab's sid,
      * and "keyWord" the last submitted search text.
@@ -187,16 +188,19 @@ public class MainWZFragment extends BaseFragment implements RefreshUtils.Refresh
     }
 
     private void GetArticleList() {
+        final int seq = ++requestSeq;
+        final int page = pageIndex;
         ApiService.getInstance();
-        ApiService.service.GetArticleList(App.getInstance().getToken(), "homepage", typeJson, pageIndex, pageSize, new ApiResponHandler() {
+        ApiService.service.GetArticleList(App.getInstance().getToken(), "homepage", typeJson, page, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject data) throws JSONException {
+                if (seq != requestSeq) return;
                 if (data.optInt("code") == 200) {
                     String json = data.getJSONObject("data").optString("list");
                     Type type = new TypeToken<List<HomeArticleModel>>() {
                     }.getType();
                     // Page 1 replaces the list, and later pages append.
-                    if (pageIndex == 1) {
+                    if (page == 1) {
                         modelList.clear();
                     }
                     modelList.addAll(new Gson().<List<HomeArticleModel>>fromJson(json, type));
@@ -210,7 +214,7 @@ public class MainWZFragment extends BaseFragment implements RefreshUtils.Refresh
 
                     // showEmptyText creates button when needed, so it is non-null when made
                     // visible here.
-                    if (modelList.size() == 0 && pageIndex == 1) {
+                    if (modelList.size() == 0 && page == 1) {
                         showEmptyText();
                         button.setVisibility(View.VISIBLE);
                     } else {
@@ -219,6 +223,7 @@ public class MainWZFragment extends BaseFragment implements RefreshUtils.Refresh
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (page > 1) pageIndex--;
                     ToastUtils.showToastShort(getActivity(), data.optString("msg"));
                 }
             }
@@ -226,6 +231,7 @@ public class MainWZFragment extends BaseFragment implements RefreshUtils.Refresh
             @Override
             public void onFailure(int error_code) {
                 super.onFailure(error_code);
+                if (seq == requestSeq && page > 1) pageIndex--;
                 // Only loss of network gets a toast here. Other failure handling is left to
                 // ApiResponHandler.
                 if (!CommonUtils.isNetworkConnected(getActivity()))

@@ -139,6 +139,12 @@ public class MainXTTJFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
 
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
     private void initrefresh() {
        refreshUtils= new RefreshUtils();
        refreshUtils.newBuilder(getActivity())
@@ -160,9 +166,10 @@ public class MainXTTJFragment extends BaseFragment implements View.OnClickListen
     }
     private void GetCaseList() {
         ApiService apiService = ApiService.getInstance();
-        // pageIndex is read when the request is built. The response handler reads it again when
-        // the data arrives.
-        apiService.service.GetDesignFormList(App.getInstance().getToken(), 1,pageIndex,pageSize,
+        // The page number is kept in requestPage when the request is built, and the response
+        // handler uses that value.
+        final int requestPage = pageIndex;
+        apiService.service.GetDesignFormList(App.getInstance().getToken(), 1,requestPage,pageSize,
                 App.getInstance().getLoginUser().sid,new ApiResponHandler() {
             @Override
             public void onData(JSONObject response) throws JSONException {
@@ -174,11 +181,11 @@ public class MainXTTJFragment extends BaseFragment implements View.OnClickListen
                    refreshUtils.setCanLoadMode(false);
                    // Page 1 clears the list and later pages append. With pageSize 10, page 3 adds
                    // items 21 to 30 after the 20 already shown.
-                   if(pageIndex==1){
+                   if(requestPage==1){
                        caseModels.clear();
                    }
                    caseModels.addAll(model.list);
-                   autoShowEmptyView(mMaterialRefreshLayout,caseModels,pageIndex);
+                   autoShowEmptyView(mMaterialRefreshLayout,caseModels,requestPage);
                    adapter.notifyDataSetChanged();
                 }else {
                     ToastUtils.showToastShort(getActivity(),response.optString("msg"));
@@ -188,6 +195,9 @@ public class MainXTTJFragment extends BaseFragment implements View.OnClickListen
          @Override
          public void onFailure(int errorCode) {
              super.onFailure(errorCode);
+             if (requestPage > 1 && pageIndex == requestPage) {
+                 pageIndex = requestPage - 1;
+             }
              if (!CommonUtils.isNetworkConnected(getActivity())) {
                  ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
              }

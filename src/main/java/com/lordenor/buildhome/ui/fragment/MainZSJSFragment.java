@@ -77,6 +77,10 @@ public class MainZSJSFragment extends BaseFragment implements View.OnClickListen
      * increments it.
      */
     private int pageIndex = 1;
+    /**
+     * Counts list requests; only the reply to the latest one is applied.
+     */
+    private int requestSeq;
     private DesignerListAdapter adapter;
     private List<DesignerModel> datas;
     /**
@@ -297,10 +301,14 @@ public class MainZSJSFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void GetDesignerList() {
+        final int seq = ++requestSeq;
         ApiService.getInstance();
         ApiService.service.GetDesignerList(App.getInstance().getToken(), orderType, typeJson, pageIndex, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject jsonObject) throws JSONException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (jsonObject.optInt("code") == 200) {
                     String json = jsonObject.getJSONObject("data").optString("list");
                     Type listType = new TypeToken<List<DesignerModel>>() {
@@ -340,6 +348,9 @@ public class MainZSJSFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                if (seq == requestSeq && pageIndex > 1) {
+                    pageIndex--;
+                }
                 // Only the offline case is reported; other failures show nothing here.
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));

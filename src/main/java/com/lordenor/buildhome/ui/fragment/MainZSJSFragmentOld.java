@@ -88,6 +88,7 @@ public class MainZSJSFragmentOld extends BaseFragment implements View.OnClickLis
     private DesignerSelAdapter selAdapter;
     private List<String> selModels;
     private int orderType;
+    private int requestSeq;
     @ViewInject(R.id.sort_icon)
     private ImageView sort_icon;
 
@@ -217,9 +218,14 @@ public class MainZSJSFragmentOld extends BaseFragment implements View.OnClickLis
      */
     private void GetDesignerList() {
         ApiService.getInstance();
+        final int requestPage = pageIndex;
+        final int seq = ++requestSeq;
         ApiService.service.GetDesignerList(App.getInstance().getToken(), orderType, typeJson, pageIndex, pageSize, new ApiResponHandler() {
             @Override
             public void onData(JSONObject jsonObject) throws JSONException {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (jsonObject.optInt("code") == 200) {
                     JSONObject dataJson = jsonObject.getJSONObject("data");
                     String listStr = dataJson.optString("list");
@@ -235,12 +241,15 @@ public class MainZSJSFragmentOld extends BaseFragment implements View.OnClickLis
                     }
                     // Only the first page clears the old rows. This keeps a refresh, a new filter
                     // or a new sort from mixing with stale results.
-                    if (pageIndex == 1) {
+                    if (requestPage == 1) {
                         datas.clear();
                     }
                     datas.addAll( (List<DesignerModel> )new Gson().fromJson(listStr, type));
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (requestPage > 1) {
+                        pageIndex = requestPage - 1;
+                    }
                     ToastUtils.showToastShort(getActivity(), jsonObject.optString("msg"));
                 }
             }
@@ -248,6 +257,9 @@ public class MainZSJSFragmentOld extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
+                if (seq == requestSeq && requestPage > 1) {
+                    pageIndex = requestPage - 1;
+                }
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }

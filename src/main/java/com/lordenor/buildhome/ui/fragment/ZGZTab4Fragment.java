@@ -131,9 +131,6 @@ public class ZGZTab4Fragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPicRefresh(ServiceInfo model) {
-        // This reads the first entry of the fourth tab's picList before the loop. An empty picList
-        // therefore throws here, before any view is updated.
-        String url = model.getData().tabList.get(3).picList.get(0).picUrl;
         LinearLayout ll_content = view.findViewById(R.id.content);
 
         // Child i of content shows picture i of the fourth tab (tabList index 3). Every child must

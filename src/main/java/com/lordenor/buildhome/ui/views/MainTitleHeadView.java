@@ -44,6 +44,7 @@ public class MainTitleHeadView extends LinearLayout implements View.OnClickListe
         TintTypedArray MoreVisibility = TintTypedArray.obtainStyledAttributes(getContext(), attrs, R.styleable.MainTitleHeadView);
         // first attribute of the MainTitleHeadView styleable: whether "more" is shown
         MoreIsVisible = MoreVisibility.getBoolean(0, true);
+        MoreVisibility.recycle();
         // With the attribute unset, the default true keeps tv_more visible; only an explicit false
         // hides it.
         if (!MoreIsVisible){

@@ -62,10 +62,9 @@ public class StylePickerView<T> extends BasePickerView implements AdapterView.On
 
     @Override
     public void onClick(View v) {
-        Log.e("TAG",returnData());
         String tag = (String) v.getTag();
         if (tag.equals(TAG_SUBMIT)) {
-            returnData();
+            Log.e("TAG",returnData());
             dismiss();
         }
     }

@@ -252,11 +252,11 @@ public class DialogUtil {
 
 
     /**
-     * This overload shows the dialog through showNormalDialogExit with the same default colours,
-     * so it uses the exit layout.
+     * This overload shows the dialog through the colour-taking showNormalDialogAddress with the
+     * same default colours, so it uses the address layout.
      */
     public static void showNormalDialogAddress(Context context, String frist, String second, String okStr, String cancelStr, final DialogOnClickListenter listenter) {
-        showNormalDialogExit(context, frist, second, okStr, cancelStr, 0xFFFC9501, 0xFF666666, listenter);
+        showNormalDialogAddress(context, frist, second, okStr, cancelStr, 0xFFFC9501, 0xFF666666, listenter);
     }
 
     /**

@@ -109,7 +109,7 @@ public class AppletActivity extends BaseActivity implements View.OnClickListener
         if (hideAppBtn){
             ll_close.setVisibility(View.INVISIBLE);
         }else {
-            ll_close.setVisibility(View.INVISIBLE);
+            ll_close.setVisibility(View.VISIBLE);
         }
         boolean hideTitleBar=intent.getBooleanExtra("hideTitleBar",false);
         if (hideTitleBar){

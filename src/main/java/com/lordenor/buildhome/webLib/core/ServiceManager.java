@@ -17,7 +17,7 @@ public class ServiceManager {
     public <T> List<T> get(Class<T> classType){
         List<T> ret = new ArrayList<>();
         for (Object value : manager.values()) {
-            if (value.getClass().isAssignableFrom(classType)){
+            if (classType.isAssignableFrom(value.getClass())){
                 ret.add(((T)value));
             }
         }

@@ -76,7 +76,13 @@ public class HttpLinker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (response.isSuccessful()) {
                     deliver(callback, KyException.STATUS_OK, body, null);
                 } else {

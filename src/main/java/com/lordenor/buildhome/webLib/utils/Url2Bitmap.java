@@ -74,9 +74,12 @@ public class Url2Bitmap {
                         photoName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             onSaveSuccess(file);
         } catch (IOException e) {
             activity.runOnUiThread(new Runnable() {

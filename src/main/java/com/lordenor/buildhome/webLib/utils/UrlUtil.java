@@ -25,7 +25,7 @@ public class UrlUtil {
             String sPara = url.substring(p + 1);
             String[] aPair = sPara.split("&");
             for (String s : aPair) {
-                String[] aParam = s.split("=");
+                String[] aParam = s.split("=", 2);
                 if (aParam.length == 2) {
                     params.put(aParam[0], aParam[1]);
                 }
@@ -78,12 +78,15 @@ public class UrlUtil {
             return url;
         }
         else if (url.startsWith("../")) {
-            String prev = UrlUtil.getPrevUrl(parent);
-            prev = UrlUtil.getPrevUrl(prev);
-            full = prev + StringUtils.stripStart(url, "../");
+            String prev = parent.endsWith("/") ? parent : UrlUtil.getPrevUrl(parent);
+            while (url.startsWith("../")) {
+                prev = UrlUtil.getPrevUrl(prev);
+                url = url.substring(3);
+            }
+            full = prev + url;
         }
         else if (url.startsWith("./")) {
-            String prev = UrlUtil.getPrevUrl(parent);
+            String prev = parent.endsWith("/") ? parent : UrlUtil.getPrevUrl(parent);
             full = prev + StringUtils.stripStart(url, "./");
         }
         else if (url.startsWith("/")) {
@@ -94,7 +97,7 @@ public class UrlUtil {
             return url;
         }
         else {
-            String prev = UrlUtil.getPrevUrl(parent);
+            String prev = parent.endsWith("/") ? parent : UrlUtil.getPrevUrl(parent);
             full = prev + url;
         }
         return full;
@@ -146,7 +149,7 @@ public class UrlUtil {
     private static String TruncateUrlPage(String url) {
         String strAllParam = null;
         String[] arrSplit;
-        url = url.trim().toLowerCase();
+        url = url.trim();
         arrSplit = url.split("[?]");
         if (url.length() > 1) {
             if (arrSplit.length > 1) {
@@ -171,7 +174,7 @@ public class UrlUtil {
         //每个键值为一组
         arrSplit = strUrlParam.split("[&]");
         for (String strSplit : arrSplit) {
-            String[] arrSplitEqual = strSplit.split("[=]");
+            String[] arrSplitEqual = strSplit.split("[=]", 2);
             //解析出键值
             if (arrSplitEqual.length > 1) {
                 //正确解析

@@ -73,10 +73,16 @@ public class VideoUtils {
                 Cursor thumbnails =
                         ctt.getApplicationContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                                 null, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + id, null, null);
-                if (thumbnails != null && thumbnails.moveToFirst()) {
-                    String imagePath =
-                            thumbnails.getString(thumbnails.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
-                    map.put(_Key_imagePath, imagePath);
+                try {
+                    if (thumbnails != null && thumbnails.moveToFirst()) {
+                        String imagePath =
+                                thumbnails.getString(thumbnails.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                        map.put(_Key_imagePath, imagePath);
+                    }
+                } finally {
+                    if (thumbnails != null) {
+                        thumbnails.close();
+                    }
                 }
             }
         } finally {

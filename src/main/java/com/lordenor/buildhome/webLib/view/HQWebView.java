@@ -392,7 +392,8 @@ public class HQWebView extends WebView {
                             jo.getString("data");
                             NLog.e("TAG","setUser:data="+new Gson().toJson(user));
                             App.getInstance().setLoginUser(user);
-                            result.confirm(); }
+                            }
+                            result.confirm();
                             break;
                         case "setStorage":
                             //07-存储本地属性数据(返回)
@@ -426,7 +427,13 @@ public class HQWebView extends WebView {
                             if(StringUtils.isEmpty(data88)){
                                 result.confirm("{}");//返回值
                             }else{
-                                result.confirm("{\"data\":"+data88+"}");//返回值
+                                JSONObject jo88 = new JSONObject();
+                                try {
+                                    jo88.put("data", JSON.parse(data88));
+                                } catch (Exception e88) {
+                                    jo88.put("data", data88);
+                                }
+                                result.confirm(jo88.toJSONString());//返回值
                             }
 
                             break;
@@ -531,6 +538,9 @@ public class HQWebView extends WebView {
                             }
                             result.confirm();
                             break;
+                        default:
+                            result.cancel();
+                            break;
                     }
                 } catch (Exception ex) {
                     result.cancel();
@@ -559,7 +569,7 @@ public class HQWebView extends WebView {
     }
     private void saveImage(boolean groupChat155, String chatId155, String chatIds155, Bitmap bitmap) {
         String fileName = "JPEG_down"+ new Random().nextInt(10) + ".jpg";
-        File mPath = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES) + "test");
+        File mPath = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES), "test");
 
         boolean exist = true;
         if( !mPath.exists() ){
@@ -577,6 +587,8 @@ public class HQWebView extends WebView {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                startP2P(groupChat155, chatId155);
+                return;
             }
             galleryAddPic(groupChat155, chatId155, chatIds155, fileUrl);
         }
@@ -814,13 +826,16 @@ public class HQWebView extends WebView {
                         UpLoad(qiNiuModel);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map<String, Object> returnParams = new HashMap<>();
+                        returnParams.put("msg", e.getMessage());
+                        evaluateJsAsyncEvent("takePhoto", "fail", JSON.toJSONString(returnParams));
                     }
                 } else {
                     JSONObject jsonstr = new JSONObject();
                     jsonstr.put("error", Integer.valueOf(error.getError()));
                     jsonstr.put("msg", error.getMessage());
                     Log.d("",""+jsonstr.toJSONString());
-                    evaluateJsAsyncEvent("request", "fail", jsonstr.toString());
+                    evaluateJsAsyncEvent("takePhoto", "fail", jsonstr.toString());
                 }
 
 
@@ -837,6 +852,10 @@ public class HQWebView extends WebView {
                                 Map<String, Object> returnParams = new HashMap<>();
                                 returnParams.put("fileUrl", qiNiuModel.domain+"/"+qiNiuModel.key);
                                 evaluateJsAsyncEvent("takePhoto", "success", JSON.toJSONString(returnParams));
+                            } else {
+                                Map<String, Object> returnParams = new HashMap<>();
+                                returnParams.put("msg", info.error);
+                                evaluateJsAsyncEvent("takePhoto", "fail", JSON.toJSONString(returnParams));
                             }
                         }
                 }, null);

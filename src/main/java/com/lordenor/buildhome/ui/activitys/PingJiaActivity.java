@@ -369,8 +369,8 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A loading dialog is shown for each file; a failed request or a completed upload dismisses
-     * it.
+     * A loading dialog is shown for each file; a failed request, a refused token or a completed
+     * upload dismisses it.
      */
     private void GetQiNiuToken(File upfile) {
         LoadDialog.show(mContext);
@@ -384,6 +384,7 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
                     UpLoad(upfile, qiNiuModel);
                 } else {
                     ToastUtils.showToastShort(mContext, response.optString("msg"));
+                    LoadDialog.dismiss(mContext);
                 }
             }
 

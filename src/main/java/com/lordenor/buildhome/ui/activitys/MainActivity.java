@@ -57,6 +57,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void InitData() {
+        // A recreated screen finds its restored tabs by tag and hides them, so none is added twice.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (tabs[i] != null) {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commit();
         showTab(TAB_HOME);
     }
 
@@ -90,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (first) {
             tabs[index] = index == TAB_HOME ? new MainNewFragmentV()
                     : index == TAB_FOLLOW ? new FollowFragment() : new MineFragment();
-            transaction.add(R.id.main_container, tabs[index]);
+            transaction.add(R.id.main_container, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
         }

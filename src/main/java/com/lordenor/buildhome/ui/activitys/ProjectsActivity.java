@@ -157,9 +157,17 @@ public class ProjectsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The default userId is used until start() replaces it. Because the field is static, the last
-     * value passed stays for later instances.
+     * value passed stays for later instances, until an open instance resumes and puts back the id
+     * it was created with.
      */
     private static String userId = "105";
+    private String mUserId = userId;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        userId = mUserId;
+    }
 
     public static String getUserId_2() {
         return userId;

@@ -185,10 +185,12 @@ public class WdxjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Static, so every instance reads the id most recently passed to start(). It stays "1" until
-     * start() is called.
+     * Static, so every instance reads the id most recently passed to start(), until an open
+     * instance resumes and puts back the id it was created with. It stays "1" until start() is
+     * called.
      */
     private static String houseProjdecID = "1";
+    private String mHouseProjdecID = houseProjdecID;
 
     public static String getHouseProjdecID() {
         return houseProjdecID;
@@ -310,6 +312,7 @@ public class WdxjActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        houseProjdecID = mHouseProjdecID;
         String postString = "{\n" +
                 "\t\"hProjectId\": \"-1\",\n" +
                 "\t\"masterMobile\": \"" + App.getInstance().getLoginUser().phone + "\",\n" +

@@ -74,6 +74,7 @@ public class ImageHouseAdapter extends BaseAdapter<ImageHouseAdapter.ViewHolder>
             Glide.with(mContext).load(photoModel.imgUrl).into(holder.de_login_logo);
             holder.image_add.setVisibility(View.GONE);
         } else {
+            Glide.with(mContext).load((String) null).into(holder.de_login_logo);
             holder.image_add.setVisibility(View.VISIBLE);
         }
 

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +38,18 @@ public class AppStartTest extends AppTestCase {
         String texts = visibleTexts(main.getWindow().getDecorView());
         System.out.println("The first screen shows:\n" + texts);
         assertTrue(texts, texts.contains("首页"));
+    }
+
+    @Test
+    public void splashOpensOneScreenWhenPermissionsComeLate() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).clearNextStartedActivities(); // the permission request
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.permessionGroup);
+        int[] granted = new int[SplashActivity.permessionGroup.length];
+        splash.onRequestPermissionsResult(666, SplashActivity.permessionGroup, granted);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -29,6 +29,7 @@ import com.lordenor.buildhome.webLib.activity.AppletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,15 @@ public class BrowseTest extends AppTestCase {
         assertFalse(visibleTexts(act.findViewById(R.id.mMaterialRefreshLayout)).contains("暂无数据"));
         list.getChildAt(0).findViewById(R.id.card_radier).performClick();
         assertTrue(openedPage(act).endsWith("/pages/case/caseDetail?sid=CASE_4"));
+
+        // Recreated (turned, say), the screen keeps its one list.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleFragmentActivity.start(home, new MainJXALFragment(), "精选案例");
+        ActivityController<SimpleFragmentActivity> turned =
+                Robolectric.buildActivity(SimpleFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainJXALFragment).count());
     }
 
     @Test

@@ -147,6 +147,8 @@ public class DesignerApplyTest extends AppTestCase {
         assertToast(three, "请输入最高价");
         ((EditText) three.findViewById(R.id.et_price_max)).setText("100");
         assertToast(three, "最高价不能低于最低价");
+        ((EditText) three.findViewById(R.id.et_price_max)).setText(".");
+        assertToast(three, "请输入正确的价格");
         ((EditText) three.findViewById(R.id.et_price_max)).setText("500");
         assertToast(three, "请选择设计流程");
         three.findViewById(R.id.add_quanwu).performClick();

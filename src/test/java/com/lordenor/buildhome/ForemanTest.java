@@ -182,6 +182,12 @@ public class ForemanTest extends AppTestCase {
         row(all2, "合肥 | 美式").performClick();
         started(projects, WdxjActivity.class);
         assertEquals("1004", WdxjActivity.getHouseProjdecID());
+
+        // A foreman the server doesn't know: the refusal carries no data, and the page stays open.
+        AllPingJiaActivity.start(profile, "999", null);
+        AllPingJiaActivity unknown = Robolectric.buildActivity(AllPingJiaActivity.class, started(profile, AllPingJiaActivity.class)).setup().get();
+        waitUntil("the refusal", () -> "数据解析失败".equals(lastToast()));
+        assertFalse(unknown.isFinishing());
     }
 
     @Test

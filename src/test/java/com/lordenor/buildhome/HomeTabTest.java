@@ -3,6 +3,7 @@ package com.lordenor.buildhome;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -172,6 +174,15 @@ public class HomeTabTest extends AppTestCase {
 
     @Test
     public void labelOpensThePickerAndThePickComesBack() throws Exception {
+        // Location refused: the picker still lists the cities.
+        CitiesActivity denied = Robolectric.buildActivity(CitiesActivity.class,
+                new Intent().putExtra(CitiesActivity.TYPE, CitiesActivity.MAIN_TYPE)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        RecyclerView rows = denied.findViewById(R.id.mRecyclerView);
+        waitUntil("the cities", () -> row(rows, "南京") != null);
+        denied.finish();
+
         // Logged out: the pick becomes the city that the lists ask for.
         MainActivity guest = openHome(true);
         waitUntil("the located city", () -> UserModel.globleCityIdNoLogin == 108);

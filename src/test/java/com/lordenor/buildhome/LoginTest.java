@@ -142,8 +142,14 @@ public class LoginTest extends AppTestCase {
     public void registerChecks() {
         RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(step1.findViewById(R.id.phone_edit), "13700000202");
-        requestCode(step1, step1.getWindow().getDecorView(), "13700000202");
+        String sms = requestCode(step1, step1.getWindow().getDecorView(), "13700000202");
         type(step1.findViewById(R.id.code_edit), "1");
+        step1.findViewById(R.id.next_btn).performClick();
+        assertEquals("请先获取验证码", lastToast());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+        // The code sent to one phone does not register another.
+        type(step1.findViewById(R.id.phone_edit), "13700000203");
+        type(step1.findViewById(R.id.code_edit), sms);
         step1.findViewById(R.id.next_btn).performClick();
         assertEquals("请先获取验证码", lastToast());
         assertNull(shadowOf(step1).getNextStartedActivity());
@@ -171,6 +177,12 @@ public class LoginTest extends AppTestCase {
         ForgetActivity step1 = Robolectric.buildActivity(ForgetActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(step1.findViewById(R.id.phone_edit), "13700000301");
         type(step1.findViewById(R.id.code_edit), requestCode(step1, step1.getWindow().getDecorView(), "13700000301"));
+        // The code sent to one phone does not reset another account's password.
+        type(step1.findViewById(R.id.phone_edit), "13700000302");
+        step1.findViewById(R.id.next_btn).performClick();
+        assertEquals("请先获取验证码", lastToast());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+        type(step1.findViewById(R.id.phone_edit), "13700000301");
         step1.findViewById(R.id.next_btn).performClick();
 
         ForgetPWActivity step2 = Robolectric.buildActivity(ForgetPWActivity.class, shadowOf(step1).getNextStartedActivity()).setup().get();

@@ -76,6 +76,11 @@ public class WebBridgeTest extends AppTestCase {
         AppletActivity casePage = Robolectric.buildActivity(AppletActivity.class, toCase).setup().get();
         assertEquals(WebConstants.getUrl("/pages/case/caseDetail?sid=C1"), loaded(casePage));
         assertEquals(View.VISIBLE, casePage.findViewById(R.id.ll_layout).getVisibility());
+        assertEquals("opened without hideAppBtn, the page shows its close button",
+                View.VISIBLE, casePage.findViewById(R.id.ll_close).getVisibility());
+        prompt(follow, "navigateTo", "{\"url\":\"../../pages/case/caseDetail?sid=C2\"}");
+        AppletActivity fromRoot = Robolectric.buildActivity(AppletActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(WebConstants.getUrl("/pages/case/caseDetail?sid=C2"), loaded(fromRoot));
 
         // type 2: the comment page opens for a result, without a title bar, and gets its data when loaded
         prompt(casePage.getWebView(), "navigateTo",
@@ -134,6 +139,10 @@ public class WebBridgeTest extends AppTestCase {
         prompt(web, "removeStorage", "{\"key\":\"draft\"}");
         assertEquals("{}", prompt(web, "getStorage", "{\"key\":\"draft\"}"));
         assertNull("args that are not JSON are refused", prompt(web, "getStorage", "draft"));
+        prompt(web, "setStorage", "{\"key\":\"city\",\"data\":\"杭州\"}");
+        assertEquals("杭州", JSON.parseObject(prompt(web, "getStorage", "{\"key\":\"city\"}")).getString("data"));
+        assertNull("an unknown action is refused", prompt(web, "noSuchAction", "{}"));
+        assertEquals("", prompt(web, "setUser", ""));
 
         prompt(web, "showToast", "{\"title\":\"已保存\"}");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());

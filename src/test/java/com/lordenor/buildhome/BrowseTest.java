@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of issue 15: the case, picture and designer lists of the home menu, and the design requirement form. */
+/** The case, picture and designer lists of the home menu, and the design requirement form. */
 public class BrowseTest extends AppTestCase {
 
     @Test

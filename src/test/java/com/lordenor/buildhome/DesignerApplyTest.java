@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: a user applies as a designer through the five-step wizard. */
+/** A user applies as a designer through the five-step wizard. */
 public class DesignerApplyTest extends AppTestCase {
     private AskForNewActivity ask;
 

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 21: find a foreman and book him, his profile, the construction sites, a project's acceptance and rating. */
+/** Find a foreman and book him, his profile, the construction sites, a project's acceptance and rating. */
 public class ForemanTest extends AppTestCase {
 
     @After

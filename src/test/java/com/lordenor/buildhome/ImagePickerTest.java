@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the image picker lists the device's images and hands the chosen ones back to the screen. */
+/** The image picker lists the device's images and hands the chosen ones back to the screen. */
 public class ImagePickerTest extends AppTestCase {
     @Test
     public void photoSetGetsTheTwoImagesPickedFromTheMediaStore() throws Exception {

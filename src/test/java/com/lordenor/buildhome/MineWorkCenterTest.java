@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: the Mine tab, the designer's work center and the QR web login. */
+/** The Mine tab, the designer's work center and the QR web login. */
 public class MineWorkCenterTest extends AppTestCase {
 
     @Test

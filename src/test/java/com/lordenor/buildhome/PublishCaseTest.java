@@ -70,7 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: the designer publishes a whole-house case, keeps one as a draft, and the editor's checks. */
+/** The designer publishes a whole-house case, keeps one as a draft, and the editor's checks. */
 public class PublishCaseTest extends AppTestCase {
     private CaseHouseActivity house;
 

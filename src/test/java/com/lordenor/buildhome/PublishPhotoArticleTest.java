@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: a designer publishes a photo set and an article from the publish menu, and the editors' checks. */
+/** A designer publishes a photo set and an article from the publish menu, and the editors' checks. */
 public class PublishPhotoArticleTest extends AppTestCase {
 
     @Before

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the web pages and their bridge. A WebView loads nothing here, so each test calls the bridge as a
+ * The web pages and their bridge. A WebView loads nothing here, so each test calls the bridge as a
  * page's prompt(action, JSON) would and checks the page asked for and the JS sent back.
  */
 public class WebBridgeTest extends AppTestCase {

@@ -253,18 +253,7 @@ public class MainTJAdapter extends RecyclerView.Adapter {
 
     private void revertCollect(int type, String sid) {
         if (datas != null) {
-            for (RecommendItemModel m : datas) {
-                if (m.type == type && TextUtils.equals(m.sid, sid)) {
-                    if (m.hasCollection == 0) {
-                        m.hasCollection = 1;
-                        m.beCollectionNum++;
-                    } else {
-                        m.hasCollection = 0;
-                        m.beCollectionNum--;
-                    }
-                    break;
-                }
-            }
+            RecommendItemModel.revertCollect(datas, type, sid);
         }
         notifyDataSetChanged();
     }

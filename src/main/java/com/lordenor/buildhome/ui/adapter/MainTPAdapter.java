@@ -88,22 +88,8 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         double aspectRatio = model.imgWidth / (double) model.imgHeight;
         // Heights are cached per position the first time it is bound, so a rebind reuses that
         // height even if the model at that position has changed. For example, a width of 525 and a
-        // 1000x2000 image give an aspect ratio of 0.5 and a height of 1050. Positions not yet
-        // bound hold null until their first bind.
-        while (mHeights.size() < position) {
-            mHeights.add(null);
-        }
-        if (mHeights.size() <= position) {
-            //按图片宽高比缓存imageView的高度
-            mHeights.add((int) (lp.width / aspectRatio));
-        } else if (mHeights.get(position) == null) {
-            mHeights.set(position, (int) (lp.width / aspectRatio));
-        }
-        if (mHeights.size() > position) {
-            lp.height = (int) mHeights.get(position);
-        } else {
-            lp.height = (int) (lp.width / aspectRatio);
-        }
+        // 1000x2000 image give an aspect ratio of 0.5 and a height of 1050.
+        lp.height = cachedHeight(mHeights, position, (int) (lp.width / aspectRatio));
         h.homeReadPivIv.setLayoutParams(lp);
         Glide.with(mContext).load(model.img).into(h.homeReadPivIv);
         Glide.with(mContext).load(model.userImage).apply(requestOptions).into(h.head_icon);
@@ -190,6 +176,20 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * 按图片宽高比缓存imageView的高度: the height cached for this position, stored first when the
+     * position has none yet. Positions not yet bound hold null until their first bind.
+     */
+    private static int cachedHeight(List<Integer> heights, int position, int height) {
+        while (heights.size() <= position) {
+            heights.add(null);
+        }
+        if (heights.get(position) == null) {
+            heights.set(position, height);
+        }
+        return heights.get(position);
+    }
+
     private static void revertCollection(List<?> list, String sid) {
         if (list == null) {
             return;
@@ -252,20 +252,7 @@ public class MainTPAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams lp = holder.itemView.findViewById(R.id.home_read_piv_iv).getLayoutParams();
         lp.width = DensityUtil.getWidthPixels(mContext) / 2 - 15;
         double aspectRatio = model.imgWidth / (double) model.imgHeight;
-        while (mHeightsS.size() < i) {
-            mHeightsS.add(null);
-        }
-        if (mHeightsS.size() <= i) {
-            //按图片宽高比缓存imageView的高度
-            mHeightsS.add((int) (lp.width / aspectRatio));
-        } else if (mHeightsS.get(i) == null) {
-            mHeightsS.set(i, (int) (lp.width / aspectRatio));
-        }
-        if (mHeightsS.size() > i) {
-            lp.height = (int) mHeightsS.get(i);
-        } else {
-            lp.height = (int) (lp.width / aspectRatio);
-        }
+        lp.height = cachedHeight(mHeightsS, i, (int) (lp.width / aspectRatio));
         holder.itemView.findViewById(R.id.home_read_piv_iv).setLayoutParams(lp);
         Glide.with(mContext).load(model.img).into((ImageView) holder.itemView.findViewById(R.id.home_read_piv_iv));
         Glide.with(mContext).load(model.userImage).apply(requestOptions).into((ImageView) holder.itemView.findViewById(R.id.head_icon));

@@ -440,18 +440,7 @@ public class MainVAdapter extends RecyclerView.Adapter {
 
     /*撤销本地收藏状态*/
     private void revertCollect(int type, String sid) {
-        for (RecommendItemModel m : datas) {
-            if (m.type == type && TextUtils.equals(m.sid, sid)) {
-                if (m.hasCollection == 0) {
-                    m.hasCollection = 1;
-                    m.beCollectionNum++;
-                } else {
-                    m.hasCollection = 0;
-                    m.beCollectionNum--;
-                }
-                return;
-            }
-        }
+        RecommendItemModel.revertCollect(datas, type, sid);
     }
 
     /*收藏图片信息*/

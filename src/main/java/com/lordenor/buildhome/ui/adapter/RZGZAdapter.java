@@ -280,18 +280,7 @@ public class RZGZAdapter extends RecyclerView.Adapter {
     }
 
     private void revertCollect(int type, String sid) {
-        for (RecommendItemModel item : datas) {
-            if (item.type == type && TextUtils.equals(item.sid, sid)) {
-                if (item.hasCollection == 0) {
-                    item.hasCollection = 1;
-                    item.beCollectionNum = item.beCollectionNum + 1;
-                } else {
-                    item.hasCollection = 0;
-                    item.beCollectionNum = item.beCollectionNum - 1;
-                }
-                break;
-            }
-        }
+        RecommendItemModel.revertCollect(datas, type, sid);
         notifyDataSetChanged();
     }
 

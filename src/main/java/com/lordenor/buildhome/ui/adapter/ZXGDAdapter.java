@@ -242,18 +242,7 @@ public class ZXGDAdapter extends RecyclerView.Adapter {
     }
 
     private void revertCollect(int type, String sid) {
-        for (RecommendItemModel m : datas) {
-            if (m.type == type && TextUtils.equals(m.sid, sid)) {
-                if (m.hasCollection == 0) {
-                    m.hasCollection = 1;
-                    m.beCollectionNum++;
-                } else {
-                    m.hasCollection = 0;
-                    m.beCollectionNum--;
-                }
-                break;
-            }
-        }
+        RecommendItemModel.revertCollect(datas, type, sid);
         notifyDataSetChanged();
     }
 

@@ -85,6 +85,8 @@ public class BrowseTest extends AppTestCase {
         turned.recreate();
         assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainJXALFragment).count());
+        RecyclerView again = turned.get().findViewById(R.id.mRecyclerView);
+        waitUntil("the cases on the turned screen", () -> again.getAdapter().getItemCount() > 0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -99,6 +100,11 @@ public class ForemanTest extends AppTestCase {
 
         page.findViewById(R.id.show2).performClick();
         assertEquals(ZGZS2Activity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Back pressed before the service page's pictures came: they come to a closed page.
+        Robolectric.buildActivity(ZGZS2Activity.class).create().destroy();
+        ZGZS2Activity peace = Robolectric.buildActivity(ZGZS2Activity.class).setup().get();
+        ImageView firstPicture = (ImageView) ((ViewGroup) peace.findViewById(R.id.content)).getChildAt(0);
+        waitUntil("the pictures of the page still open", () -> firstPicture.getDrawable() != null);
         page.findViewById(R.id.show1).performClick();
         ZGZS1Activity service = Robolectric.buildActivity(ZGZS1Activity.class, started(page, ZGZS1Activity.class)).setup().get();
         service.findViewById(R.id.yyzx).performClick();
@@ -125,6 +131,11 @@ public class ForemanTest extends AppTestCase {
         phone.setText("14612345678");
         submit(book, "请输入正确的手机号");
         phone.setText("13912345678");
+        ((TextView) book.findViewById(R.id.name)).setText(" ");
+        book.findViewById(R.id.submit).performClick();
+        waitUntil("the server's refusal", () -> "请填写姓名".equals(lastToast()));
+        assertTrue("a refused booking keeps the form", book.isShowing());
+        ((TextView) book.findViewById(R.id.name)).setText("张先生");
         book.findViewById(R.id.submit).performClick();
         waitUntil("the booking", () -> "预约成功".equals(lastToast()));
         assertFalse(book.isShowing());
@@ -168,6 +179,8 @@ public class ForemanTest extends AppTestCase {
         assertTrue(texts, texts.contains("绿地蓝海 10栋2201") && texts.contains("2020-08-20 10:05"));
         assertEquals("4.3", ((TextView) comments.findViewById(R.id.count_point)).getText().toString());
         assertEquals("5.0", ((TextView) comments.findViewById(R.id.textView13)).getText().toString());
+        ImageView projectPicture = comments.findViewById(R.id.al_image);
+        waitUntil("the project's picture beside it", () -> projectPicture.getDrawable() != null);
 
         profile.findViewById(R.id.more_project).performClick();
         // ProjectsActivity stops its spinner on okhttp's worker thread, as a device allows; Robolectric's own

@@ -82,10 +82,14 @@ public class MineWorkCenterTest extends AppTestCase {
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
         waitUntil("the new name", () -> name.getText().toString().equals("新名字" + user.phone));
 
-        // A designer: fans, score, the designer grid and "我的主页".
-        loginAs(DESIGNER_PHONE);
+        // A designer whose stored profile predates his approval: the refresh brings fans, score, the
+        // designer grid and "我的主页".
+        UserModel approved = loginAs(DESIGNER_PHONE);
+        approved.userType = 0;
+        App.getInstance().setLoginUser(approved);
         MainActivity designer = mine();
         View dv = mineView(designer);
+        waitUntil("the designer grid", () -> visibleTexts(grid(designer)).startsWith("案例"));
         JsonObject model = post("/api/Users/GetUserCenterData", "token", App.getInstance().getToken())
                 .getAsJsonObject("data").getAsJsonObject("model");
         assertEquals("粉丝 " + model.get("fansNum").getAsString(), ((TextView) dv.findViewById(R.id.user_fs)).getText().toString());

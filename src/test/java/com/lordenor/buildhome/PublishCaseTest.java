@@ -130,6 +130,7 @@ public class PublishCaseTest extends AppTestCase {
         JsonObject stored = post("/api/v2/Case/GetEditCaseInfo", "sid", found.get("sid").getAsString()).getAsJsonObject("data").getAsJsonObject("model");
         assertEquals(space(photo), JsonParser.parseString(stored.get("contents").getAsString()));
         assertEquals("1", stored.get("isStatus").getAsString());
+        assertFalse("the style picked is stored", stored.get("styleClassSid").getAsString().isEmpty());
         JsonArray feed = post("/api/v2/Home/GetHomePageList", "pageIndex", "1", "pageSize", "5").getAsJsonObject("data").getAsJsonArray("list");
         assertTrue(feed.toString(), feed.toString().contains(title));
     }
@@ -141,6 +142,7 @@ public class PublishCaseTest extends AppTestCase {
         fillCover(title);
         house.findViewById(R.id.layout_zw).performClick();
         addItem(0, "户型说明", false);
+        String style = ((TextView) fragment(CaseHouseFmFragment.class).getView().findViewById(R.id.style_title)).getText().toString();
         house.findViewById(R.id.save_text).performClick();
         waitUntil("the draft save", house::isFinishing);
         Intent toDrafts = shadowOf(house).getNextStartedActivity();
@@ -160,6 +162,7 @@ public class PublishCaseTest extends AppTestCase {
         waitUntil("the draft in the editor", () -> title.equals(((TextView) fm.findViewById(R.id.head_title)).getText().toString()));
         assertEquals("修改封面图", ((TextView) fm.findViewById(R.id.head_image_text)).getText().toString());
         assertEquals("合肥", ((TextView) fm.findViewById(R.id.address_title)).getText().toString());
+        assertEquals(style, ((TextView) fm.findViewById(R.id.style_title)).getText().toString());
         house.findViewById(R.id.layout_zw).performClick();
         RecyclerView rooms = fragment(CaseHouseZwFragment.class).getView().findViewById(R.id.recycler_view);
         layout(rooms);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,6 +143,9 @@ public class WebBridgeTest extends AppTestCase {
         prompt(web, "setStorage", "{\"key\":\"city\",\"data\":\"杭州\"}");
         assertEquals("杭州", JSON.parseObject(prompt(web, "getStorage", "{\"key\":\"city\"}")).getString("data"));
         assertNull("an unknown action is refused", prompt(web, "noSuchAction", "{}"));
+        Answer foreign = new Answer();
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://pages.elsewhere.example/a", "getUser", "{}", foreign.result);
+        assertNull("a page of another site is refused", foreign.value());
         assertEquals("", prompt(web, "setUser", ""));
 
         prompt(web, "showToast", "{\"title\":\"已保存\"}");
@@ -222,6 +226,13 @@ public class WebBridgeTest extends AppTestCase {
         String fileUrl = JSON.parseObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getString("fileUrl");
         assertTrue(fileUrl, fileUrl.startsWith(App.getHost() + "/files/"));
         assertArrayEquals(bytes, download(fileUrl));
+        // a video picked from the downloads, whose id names no media type: nothing is uploaded
+        prompt(web, "takePhoto", "{\"hasMovie\":true}");
+        ShadowActivity.IntentForResult toVideos = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1100, toVideos.requestCode);
+        shadowOf(page).receiveResult(toVideos.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "42")));
+        assertEquals(js, lastJs(page));
 
         // long-press on that image in the page: save it to the album
         File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

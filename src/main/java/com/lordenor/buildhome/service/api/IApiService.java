@@ -462,13 +462,14 @@ public interface IApiService {
 
     /**
      * The v2 case editor under /api/v2/Case, a different path from EditCase. It adds cityId and
-     * designerTalk and drops styleClassSid, image1 and image2. Pair it with GetEditCaseInfo2, not
+     * designerTalk and drops image1 and image2. Pair it with GetEditCaseInfo2, not
      * GetEditCaseInfo.
      */
     @POST("/api/v2/Case/EditCase")
     void EditCase2(@ReqPackData("token") String token,
                    @ReqPackData("houseClassSid") String houseClassSid,
                    @ReqPackData("areaClassSid") String areaClassSid,
+                   @ReqPackData("styleClassSid") String styleClassSid,
                    @ReqPackData("priceClassSid") String priceClassSid,
                    @ReqPackData("cityId") int cityId,
                    @ReqPackData("title") String title,

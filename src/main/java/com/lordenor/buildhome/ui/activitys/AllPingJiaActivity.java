@@ -91,7 +91,7 @@ public class AllPingJiaActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void convert(BaseViewHolder helper, HouseProjectComment.HouseProjectCommentInner.HouseProjectCommentBean item) {
-                Glide.with(mContext).load(item.hProjectInfo.picPath).into((ImageView) helper.getView(R.id.head));
+                Glide.with(mContext).load(item.hProjectInfo.picPath).into((ImageView) helper.getView(R.id.al_image));
                 CustomRatingBar rb = helper.getView(R.id.rb);
                 rb.setCanChange(false);
                 // The star value is doubled, e.g. 4.5 becomes 9. A null or non-numeric commentStar

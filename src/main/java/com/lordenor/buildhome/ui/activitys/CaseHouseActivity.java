@@ -340,7 +340,7 @@ public class CaseHouseActivity extends BaseActivity implements View.OnClickListe
      */
     private void EditCase() {
         LoadDialog.show(mContext);
-        ApiService.getInstance().service.EditCase2(App.getInstance().getToken(),mModel.houseClassSid,mModel.areaClassSid,
+        ApiService.getInstance().service.EditCase2(App.getInstance().getToken(),mModel.houseClassSid,mModel.areaClassSid,mModel.styleClassSid,
                 mModel.priceClassSid,mModel.cityId,mModel.title,mModel.designerTalk,mModel.contents,mModel.coverPic,mModel.isStatus,mModel.sid,
                 new ApiResponHandler() {
                     @Override

@@ -65,6 +65,9 @@ public class ZGZS1Activity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onResponse(String response, int id) {
+                if (isDestroyed()) {
+                    return;
+                }
                 ServiceInfo serviceInfo = new Gson().fromJson(response, ServiceInfo.class);
                 onPicRefresh(serviceInfo);
             }

@@ -63,6 +63,9 @@ public class ZGZS2Activity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onResponse(String response, int id) {
+                if (isDestroyed()) {
+                    return;
+                }
                 ServiceInfo serviceInfo = new Gson().fromJson(response, ServiceInfo.class);
                 onPicRefresh(serviceInfo);
             }

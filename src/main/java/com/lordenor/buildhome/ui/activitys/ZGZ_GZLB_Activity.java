@@ -333,11 +333,13 @@ public class ZGZ_GZLB_Activity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i(TAG, "onResponse: " + response);
-                        // The reply is parsed only for its message. The success alert below
-                        // appears for any reply that reaches onResponse, whatever that message
-                        // says.
+                        // The server's message is always shown. Only a reply with status 1 closes
+                        // the form and brings the success alert; a refusal leaves the form open.
                         BaseResponse<ProjectStepInfo.ProjectStepInfoInner> homeMaterialPlanBeen = FromJsonUtils.fromJson(response, ProjectStepInfo.ProjectStepInfoInner.class);
                         ToastUtils.showToastLong(dialog.getContext(), homeMaterialPlanBeen.getMsg());
+                        if (!homeMaterialPlanBeen.isSucceed()) {
+                            return;
+                        }
                         dialog.dismiss();
                         new AlertDialog.Builder(dialog.getContext()).setTitle("提示").setMessage("提交成功，工长会在2小时内，联系您!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override

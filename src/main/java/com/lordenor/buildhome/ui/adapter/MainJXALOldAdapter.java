@@ -142,7 +142,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
                 }
 
                 //处理点赞
-                DealLikeCaseEvent(model.sid);
+                DealLikeCaseEvent(model);
             }
         });
 
@@ -169,7 +169,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
                 }
 
                 //处理收藏
-                DealCollectCaseEvent(model.sid);
+                DealCollectCaseEvent(model);
             }
         });
 
@@ -212,19 +212,20 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
 
 
     //处理点赞操作（点赞和取消点赞）
-    private void DealLikeCaseEvent(String sid) {
+    private void DealLikeCaseEvent(final HomeCaseModel model) {
         // The returned instance is discarded. The call runs before ApiService.service is read.
         ApiService.getInstance();
-        ApiService.service.DealLikeCaseEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
+        ApiService.service.DealLikeCaseEvent(App.getInstance().getToken(), model.sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject jo) throws JSONException {
                 int resultCode = jo.optInt("code");
                 // Success redraws every row, not just the tapped one. Any other code shows the
-                // server's msg, and the model keeps the toggled state.
+                // server's msg and flips the model back.
                 if (resultCode == 200){
                     //更新数据
                     notifyDataSetChanged();
                 }else{
+                    revertLike(model);
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
                 }
             }
@@ -232,6 +233,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                revertLike(model);
                 // A toast appears only when the device has no network. Other failures show nothing
                 // from this handler.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
@@ -247,11 +249,35 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
     }
 
 
+    /** Flips back a like the server did not store. */
+    private void revertLike(HomeCaseModel model) {
+        if (model.hasLikes == 0) {
+            model.hasLikes = 1;
+            model.beLikesNum++;
+        } else {
+            model.hasLikes = 0;
+            model.beLikesNum--;
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Flips back a favourite the server did not store. */
+    private void revertCollect(HomeCaseModel model) {
+        if (model.hasCollection == 0) {
+            model.hasCollection = 1;
+            model.beCollectionNum++;
+        } else {
+            model.hasCollection = 0;
+            model.beCollectionNum--;
+        }
+        notifyDataSetChanged();
+    }
+
     //处理收藏操作（收藏和取消收藏）
-    private void DealCollectCaseEvent(String sid) {
+    private void DealCollectCaseEvent(final HomeCaseModel model) {
         // Same flow as DealLikeCaseEvent, applied to favourites.
         ApiService.getInstance();
-        ApiService.service.DealCollectCaseEvent(App.getInstance().getToken(), sid, new ApiResponHandler() {
+        ApiService.service.DealCollectCaseEvent(App.getInstance().getToken(), model.sid, new ApiResponHandler() {
             @Override
             public void onData(JSONObject jo) throws JSONException {
                 int resultCode = jo.optInt("code");
@@ -259,6 +285,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
                     //更新数据
                     notifyDataSetChanged();
                 }else{
+                    revertCollect(model);
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
                 }
             }
@@ -266,6 +293,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
+                revertCollect(model);
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }

@@ -50,14 +50,12 @@ public abstract class BaseFragment extends Fragment {
         // Shared "BuildHome" preferences, reached by subclasses through sp and editor.
         sp = getActivity().getSharedPreferences("BuildHome", Context.MODE_PRIVATE);
         editor = sp.edit();
-        // Inflation, injection and both init callbacks run only when savedInstanceState is null.
-        // InitView always runs before InitData.
-        if (savedInstanceState == null) {
-            view = inflater.inflate(getLayoutId(), container, false);
-            AutoInject.get(this, view).autoInjectAllFragment();
-            InitView();
-            InitData();
-        }
+        // Inflation, injection and both init callbacks run on every call, a restored fragment's
+        // included. InitView always runs before InitData.
+        view = inflater.inflate(getLayoutId(), container, false);
+        AutoInject.get(this, view).autoInjectAllFragment();
+        InitView();
+        InitData();
         return view;
     }
 

@@ -537,6 +537,12 @@ public class CaseHouseFmFragment extends BaseFragment implements View.OnClickLis
                     money_title.setText(idsModel.title);
                 }
             }
+            for (IdsModel idsModel : caseDictionaryModel.styleClassList) {
+                if (idsModel.sid.equals(this.mModel.styleClassSid)){
+                    this.mModel.styleClassName=idsModel.title;
+                    style_title.setText(idsModel.title);
+                }
+            }
             HeadNotNull(this.mModel.coverPic);
             head_title.setText(this.mModel.title);
             // Rebuilding citySelModel from the model lets the address show without revisiting the

@@ -15,6 +15,7 @@ public class MainZGZFragment extends BaseFragment implements View.OnClickListene
 
     @ViewInject(R.id.HQWebView)
     HQWebView hqWebView;
+    private Button button;
 
     @Override
     public int getLayoutId() {
@@ -25,7 +26,7 @@ public class MainZGZFragment extends BaseFragment implements View.OnClickListene
     public void InitView() {
         // 在窗口底部悬浮一个按钮
         FrameLayout decorView = (FrameLayout) getActivity().getWindow().getDecorView();
-        Button button = new Button(getActivity());
+        button = new Button(getActivity());
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,-2);
         button.setLayoutParams(layoutParams);
@@ -50,6 +51,19 @@ public class MainZGZFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void InitData() {
 
+    }
+
+    /** The button sits on the window, not in this fragment's view: it goes with the tab. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        button.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((FrameLayout) getActivity().getWindow().getDecorView()).removeView(button);
     }
 
     @Override

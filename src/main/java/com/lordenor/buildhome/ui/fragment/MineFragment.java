@@ -413,7 +413,9 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                         hProjectId = "-1";
                     } else {
                         hProjectId = markerResp.getData().getHouseProjectInfo().getHProjectId();
-                        TextUtils.isEmpty(hProjectId);
+                        if (TextUtils.isEmpty(hProjectId)) {
+                            hProjectId = "-1";
+                        }
                     }
 
                 } catch (JsonSyntaxException e) {
@@ -451,7 +453,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                     @Override
                     public void onFailure(int code) {
                         super.onFailure(code);
-                        if (!CommonUtils.isNetworkConnected(getActivity())) {
+                        if (isAdded() && !CommonUtils.isNetworkConnected(getActivity())) {
                             ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                         }
                     }
@@ -484,10 +486,15 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         if (userModel.userType == 0) {
             user_set.setVisibility(View.INVISIBLE);
             user_layout_bottom.setVisibility(View.GONE);
+            mine_layout_cwsjs.setVisibility(View.VISIBLE);
+            mine_layout_wdzy.setVisibility(View.GONE);
             for (int i = 0; i < pName.length; i++) {
                 MineModel mModel = new MineModel();
                 mModel.icon = pIcon[i];
                 mModel.name = pName[i];
+                if (i == 0) {
+                    mModel.showDot = true;
+                }
                 datas.add(mModel);
             }
 
@@ -496,6 +503,8 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             user_layout_bottom.setVisibility(View.VISIBLE);
             user_fs.setText("粉丝 " + String.valueOf(userModel.fansNum));
             user_jf.setText("积分 " + String.valueOf(userModel.score));
+            mine_layout_cwsjs.setVisibility(View.GONE);
+            mine_layout_wdzy.setVisibility(View.VISIBLE);
             for (int i = 0; i < sName.length; i++) {
                 MineModel mModel = new MineModel();
                 mModel.icon = sIcon[i];
@@ -527,7 +536,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
-                if (!CommonUtils.isNetworkConnected(getActivity())) {
+                if (isAdded() && !CommonUtils.isNetworkConnected(getActivity())) {
                     ToastUtils.showToastShort(getActivity(), getString(R.string.network_not_available));
                 }
             }

@@ -34,6 +34,10 @@ public class VideoUtils {
     public static Map<String, Object> getVideoInfo(Context ctt, Uri videoPath) {
         String docId = DocumentsContract.getDocumentId(videoPath);
         final String[] split = docId.split(":");
+        // an id with no media type (the downloads provider's, say) or another type has no row here
+        if (split.length < 2 || getContentUri(split[0]) == null) {
+            return null;
+        }
         final String id = split[1];
 
         Uri contentUri = getContentUri(split[0]);

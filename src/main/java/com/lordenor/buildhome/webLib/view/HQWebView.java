@@ -47,6 +47,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.lordenor.buildhome.App;
 import com.lordenor.buildhome.R;
+import com.lordenor.buildhome.declares.WebConstants;
 import com.lordenor.buildhome.model.CityModel;
 import com.lordenor.buildhome.model.QiNiuModel;
 import com.lordenor.buildhome.model.UserModel;
@@ -220,7 +221,10 @@ public class HQWebView extends WebView {
             public boolean onJsPrompt(WebView view, String url, String action, String defaultValue, JsPromptResult result) {
 
                 NLog.e("TAG", "onJsPrompt - " + action+"-defaultValue="+defaultValue);
-                if (defaultValue == null || action == null) {
+                // only the app's own pages (the web root's scheme and host) may use the bridge
+                Uri page = Uri.parse(url == null ? "" : url), root = Uri.parse(WebConstants.BuildHome());
+                if (defaultValue == null || action == null || !TextUtils.equals(page.getScheme(), root.getScheme())
+                        || !TextUtils.equals(page.getEncodedAuthority(), root.getEncodedAuthority())) {
 
                     result.cancel();
                     return super.onJsPrompt(view, url, action, defaultValue, result);

@@ -133,13 +133,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The flag and count change on the model before the request is sent. The toggle
                 // keeps the flag at 0 or 1, so a value of 2 becomes 0 and the count drops by one.
-                if (model.hasLikes == 0){
-                    model.hasLikes = 1;
-                    model.beLikesNum ++;
-                }else{
-                    model.hasLikes = 0;
-                    model.beLikesNum --;
-                }
+                flipLike(model);
 
                 //处理点赞
                 DealLikeCaseEvent(model);
@@ -160,13 +154,7 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Same local toggle as for likes. The count can go below zero if beCollectionNum
                 // was already 0 while hasCollection was nonzero.
-                if (model.hasCollection == 0){
-                    model.hasCollection = 1;
-                    model.beCollectionNum ++;
-                }else{
-                    model.hasCollection = 0;
-                    model.beCollectionNum --;
-                }
+                flipCollect(model);
 
                 //处理收藏
                 DealCollectCaseEvent(model);
@@ -225,7 +213,8 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
                     //更新数据
                     notifyDataSetChanged();
                 }else{
-                    revertLike(model);
+                    flipLike(model);
+                    notifyDataSetChanged();
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
                 }
             }
@@ -233,7 +222,8 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
-                revertLike(model);
+                flipLike(model);
+                notifyDataSetChanged();
                 // A toast appears only when the device has no network. Other failures show nothing
                 // from this handler.
                 if (!CommonUtils.isNetworkConnected(mContext)) {
@@ -249,8 +239,8 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
     }
 
 
-    /** Flips back a like the server did not store. */
-    private void revertLike(HomeCaseModel model) {
+    /** Toggles the like and its count: on a tap, and again to take back one the server did not store. */
+    private static void flipLike(HomeCaseModel model) {
         if (model.hasLikes == 0) {
             model.hasLikes = 1;
             model.beLikesNum++;
@@ -258,11 +248,10 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             model.hasLikes = 0;
             model.beLikesNum--;
         }
-        notifyDataSetChanged();
     }
 
-    /** Flips back a favourite the server did not store. */
-    private void revertCollect(HomeCaseModel model) {
+    /** Toggles the favourite and its count, as flipLike does the like. */
+    private static void flipCollect(HomeCaseModel model) {
         if (model.hasCollection == 0) {
             model.hasCollection = 1;
             model.beCollectionNum++;
@@ -270,7 +259,6 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             model.hasCollection = 0;
             model.beCollectionNum--;
         }
-        notifyDataSetChanged();
     }
 
     //处理收藏操作（收藏和取消收藏）
@@ -285,7 +273,8 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
                     //更新数据
                     notifyDataSetChanged();
                 }else{
-                    revertCollect(model);
+                    flipCollect(model);
+                    notifyDataSetChanged();
                     ToastUtils.showToastShort(mContext, jo.optString("msg"));
                 }
             }
@@ -293,7 +282,8 @@ public class MainJXALOldAdapter extends RecyclerView.Adapter {
             @Override
             public void onFailure(int errorCode) {
                 super.onFailure(errorCode);
-                revertCollect(model);
+                flipCollect(model);
+                notifyDataSetChanged();
                 if (!CommonUtils.isNetworkConnected(mContext)) {
                     ToastUtils.showToastShort(mContext, mContext.getString(R.string.network_not_available));
                 }

@@ -145,36 +145,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
         name.setText(userModel.nickName);
 
-        mine_layout_cwsjs.setVisibility(View.GONE);
-        mine_layout_wdzy.setVisibility(View.GONE);
-        if (userModel.userType == 0) {
-            user_set.setVisibility(View.INVISIBLE);
-            user_layout_bottom.setVisibility(View.GONE);
-            mine_layout_cwsjs.setVisibility(View.VISIBLE);
-            for (int i = 0; i < pName.length; i++) {
-                MineModel mModel = new MineModel();
-                mModel.icon = pIcon[i];
-                mModel.name = pName[i];
-                if (i == 0) {
-                    mModel.showDot = true;
-                }
-                datas.add(mModel);
-            }
-
-        } else {
-            user_set.setVisibility(View.INVISIBLE);
-            user_fs.setText("粉丝 " + String.valueOf(userModel.fansNum));
-            user_jf.setText("积分 " + String.valueOf(userModel.score));
-            user_layout_bottom.setVisibility(View.VISIBLE);
-            mine_layout_wdzy.setVisibility(View.VISIBLE);
-            for (int i = 0; i < sName.length; i++) {
-                MineModel mModel = new MineModel();
-                mModel.icon = sIcon[i];
-                mModel.name = sName[i];
-                datas.add(mModel);
-            }
-        }
-
+        showItems();
 
         adapter = new MineAdapter(getActivity(), datas);
         myGridView.setAdapter(adapter);
@@ -483,11 +454,23 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         Glide.with(this).load(userModel.headPic).apply(options).into(head_icon);
         name.setText(userModel.nickName);
 
+        showItems();
+
+        adapter.notifyDataSetChanged();
+        App.getInstance().setLoginUser(userModel);
+    }
+
+    /**
+     * The sections and the grid items for userModel's type: an owner's or a designer's. Serves the
+     * first showing and each refresh.
+     */
+    private void showItems() {
+        mine_layout_cwsjs.setVisibility(View.GONE);
+        mine_layout_wdzy.setVisibility(View.GONE);
         if (userModel.userType == 0) {
             user_set.setVisibility(View.INVISIBLE);
             user_layout_bottom.setVisibility(View.GONE);
             mine_layout_cwsjs.setVisibility(View.VISIBLE);
-            mine_layout_wdzy.setVisibility(View.GONE);
             for (int i = 0; i < pName.length; i++) {
                 MineModel mModel = new MineModel();
                 mModel.icon = pIcon[i];
@@ -500,10 +483,9 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
         } else {
             user_set.setVisibility(View.INVISIBLE);
-            user_layout_bottom.setVisibility(View.VISIBLE);
             user_fs.setText("粉丝 " + String.valueOf(userModel.fansNum));
             user_jf.setText("积分 " + String.valueOf(userModel.score));
-            mine_layout_cwsjs.setVisibility(View.GONE);
+            user_layout_bottom.setVisibility(View.VISIBLE);
             mine_layout_wdzy.setVisibility(View.VISIBLE);
             for (int i = 0; i < sName.length; i++) {
                 MineModel mModel = new MineModel();
@@ -512,9 +494,6 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 datas.add(mModel);
             }
         }
-
-        adapter.notifyDataSetChanged();
-        App.getInstance().setLoginUser(userModel);
     }
 
     /**
